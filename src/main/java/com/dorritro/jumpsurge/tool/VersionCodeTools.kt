@@ -14,6 +14,6 @@ object VersionCodeTools {
                 versionNameStr += ".230512_prod"
             }
         }
-        return versionNameStr
+        return versionNameStr ?: ""
     }
 }
