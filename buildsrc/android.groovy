@@ -31,8 +31,13 @@ ant.copy(todir: included) {
 }
 excluded.each { if (!new File(base, "src/main/java/$it").exists()) fail("excluded file not found: $it") }
 def stubs = new File(base, 'stubs')
+// stubs/<name>/ sources go with the app; stubs/host-<name>/ (stand-ins of the host: device, server)
+// go with the tests; stubs/native/ is C, built by gcc.
 if (stubs.isDirectory()) {
-    stubs.eachDir { if (it.name != 'native' && !project.compileSourceRoots.contains(it.path)) project.addCompileSourceRoot(it.path) }
+    stubs.eachDir {
+        if (it.name == 'native') return
+        if (it.name.startsWith('host-')) project.addTestCompileSourceRoot(it.path) else project.addCompileSourceRoot(it.path)
+    }
 }
 
 // 2. AARs
