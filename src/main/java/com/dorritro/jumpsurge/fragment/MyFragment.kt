@@ -82,7 +82,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         if (LMS.getInstance().isLogin) {
             if (!isLogin) {
                 isLogin = true
-                BaseApplication.instance.setReportNeedRefresh(true)
+                BaseApplication.instance.isReportNeedRefresh = true
             }
             initData()
         } else {
@@ -92,7 +92,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.img_photo).setImageResource(R.mipmap.img_default_avatar)
             if (isLogin) {
                 isLogin = false
-                BaseApplication.instance.setReportNeedRefresh(true)
+                BaseApplication.instance.isReportNeedRefresh = true
             }
         }
     }
@@ -216,7 +216,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     .setImageResource(R.mipmap.img_default_avatar)
                 if (isLogin) {
                     isLogin = false
-                    BaseApplication.instance.setReportNeedRefresh(true)
+                    BaseApplication.instance.isReportNeedRefresh = true
                 }
             }
         }

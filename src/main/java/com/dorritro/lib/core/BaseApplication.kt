@@ -163,7 +163,7 @@ open class BaseApplication : Application() {
      */
     val isConnected: Boolean
         get() = if (testSkip) true else
-            bluetoothService?.isConnect ?: false
+            bluetoothService?.isConnect() ?: false
 
 
     /**
@@ -231,7 +231,7 @@ open class BaseApplication : Application() {
     private var coreConnect = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             if (service is BluetoothLeService.BluetoothBinder) {
-                coreService = (service as BluetoothLeService.BluetoothBinder).service
+                coreService = (service as BluetoothLeService.BluetoothBinder).getService()
                 selectService = 4
                 SharedManager.setBluetoothType(4)
                 bluetoothService = coreService

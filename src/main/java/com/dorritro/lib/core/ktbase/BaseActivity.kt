@@ -173,7 +173,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestedOrientation = if (!ScreenTool.isShowLandscape) {
+        requestedOrientation = if (!ScreenTool.isShowLandscape()) {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -589,14 +589,14 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // either direction.
         if (LMS.getInstance().isLogin) {
             try {
-                if (!UserInfoManager.isLogin) {
-                    BaseApplication.instance.reportNeedRefresh = true
+                if (!UserInfoManager.isLogin()) {
+                    BaseApplication.instance.isReportNeedRefresh = true
                 }
             } catch (e: Exception) {
                 XLog.e("login error:" + e.message)
             }
-        } else if (UserInfoManager.isLogin) {
-            BaseApplication.instance.reportNeedRefresh = true
+        } else if (UserInfoManager.isLogin()) {
+            BaseApplication.instance.isReportNeedRefresh = true
         }
     }
 

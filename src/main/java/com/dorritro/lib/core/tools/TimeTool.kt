@@ -10,32 +10,32 @@ object TimeTool {
     fun showDate():String{
         val date = Date()
         // A new SimpleDateFormat is built on every call because the class is not thread-safe.
-        // Output is shown in the SharedManager.showZone time zone.
-        val format = SimpleDateFormat(SharedManager.dateFormat)
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        // Output is shown in the SharedManager.getShowZone() time zone.
+        val format = SimpleDateFormat(SharedManager.getDateFormat())
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(date)
     }
 
     //不带时分秒
     fun showDate(time:Long):String{
         val data = Date(time)
-        val format = SimpleDateFormat(SharedManager.dateFormat)
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        val format = SimpleDateFormat(SharedManager.getDateFormat())
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 
     //日期加时分
     fun showTime(time: Long):String{
         val data = Date(time)
-        val format = SimpleDateFormat(SharedManager.dateFormat + " HH:mm")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        val format = SimpleDateFormat(SharedManager.getDateFormat() + " HH:mm")
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
     //不带年
     fun reportTime(time: Long):String{
         val data = Date(time)
         val format = SimpleDateFormat("MM-dd HH:mm:ss")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 
@@ -43,7 +43,7 @@ object TimeTool {
     fun reportSubjectTime(time: Long):String{
         val data = Date(time)
         val format = SimpleDateFormat("yyyy-MM")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 
@@ -52,7 +52,7 @@ object TimeTool {
         var time = 1609430400000
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            sdf.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+            sdf.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
             // parse with a ParsePosition returns null instead of throwing. The null dereference on
             // the next line is caught, and the fallback value is kept. Trailing text after the
             // seconds is ignored.
@@ -75,7 +75,7 @@ object TimeTool {
             else -> "yyyy-MM-dd HH:mm:ss"
         }
         val format = SimpleDateFormat(formatStr)
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(date)
     }
 
@@ -93,7 +93,7 @@ object TimeTool {
             "yyyy-MM-dd HH:mm:ss"
         }
         val formatString = SimpleDateFormat(formatStr)
-        formatString.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        formatString.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return formatString.format(date)
     }
 
@@ -119,7 +119,7 @@ object TimeTool {
     fun getYearMonth(time: Long):String{
         val data = Date(time)
         val format = SimpleDateFormat("yyyy-MM")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 
@@ -129,7 +129,7 @@ object TimeTool {
     fun getMonthDate(time: Long):String{
         val data = Date(time)
         val format = SimpleDateFormat("MM-dd HH:mm:ss")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 
@@ -139,7 +139,7 @@ object TimeTool {
     fun getMonth(time: Long):String{
         val data = Date(time)
         val format = SimpleDateFormat("MM")
-        format.timeZone = TimeZone.getTimeZone(SharedManager.showZone)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         return format.format(data)
     }
 

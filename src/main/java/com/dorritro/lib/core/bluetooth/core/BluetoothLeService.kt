@@ -108,7 +108,7 @@ class BluetoothLeService : ABluetoothService() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         mHandler.removeCallbacksAndMessages(null)
-        BaseApplication.instance.volLogFinish = false
+        BaseApplication.instance.isVolLogFinish = false
         BaseApplication.instance.loadedVolWait = false
         Log.e(TAG, "core service destroy")
     }
@@ -126,8 +126,8 @@ class BluetoothLeService : ABluetoothService() {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "蓝牙连接:======= status:$status, newState:$newState")
                 Log.i(TAG, "服务发现:${gatt.discoverServices()}")
-                SharedManager.autoConnect = true
-                SharedManager.hasBatteryRest = false
+                SharedManager.setAutoConnect(true)
+                SharedManager.setHasBatteryRest(false)
                 // mConnectionState is not set to connected here. That happens only in
                 // onMtuChanged, so isConnect stays false until the MTU exchange answers.
                 reConnectCount = RE_COUNT
@@ -140,8 +140,8 @@ class BluetoothLeService : ABluetoothService() {
                 // Status 133 while still connecting keeps autoConnect on and saves the address, so
                 // reConnect retries without posting the 602 disconnect event or clearing sn.
                 if (status==133&&mConnectionState==BluetoothProfile.STATE_CONNECTING){
-                    SharedManager.autoConnect = true
-                    SharedManager.deviceAddress = gatt.device.address
+                    SharedManager.setAutoConnect(true)
+                    SharedManager.setDeviceAddress(gatt.device.address)
                     XLog.tag(TAG).w("连接过程出现断开133,需要重新连接")
                 }else{
                     mConnectionState =
@@ -377,7 +377,7 @@ class BluetoothLeService : ABluetoothService() {
                     // Locale.ENGLISH keeps '.' as the decimal separator. In a comma locale toFloat
                     // would fail to parse the text.
                     vol = String.format(Locale.ENGLISH, "%.2f", volValue).toFloat()
-                    sn = BaseApplication.instance.getBluetoothService()?.sn ?: ""
+                    sn = BaseApplication.instance.bluetoothService?.sn ?: ""
                     createTime = time
                     updateTime = System.currentTimeMillis()
                 })
@@ -642,8 +642,8 @@ class BluetoothLeService : ABluetoothService() {
             delay(1000)
             // A retry happens only when autoConnect is set, the UI is active, the link is down and
             // attempts remain. Each attempt uses one count.
-            if (SharedManager.autoConnect&&BaseApplication.instance.uiActive&&mConnectionState!=BluetoothProfile.STATE_CONNECTED&&reConnectCount>0){
-                val lastAddress = SharedManager.deviceAddress
+            if (SharedManager.getAutoConnect()&&BaseApplication.instance.uiActive&&mConnectionState!=BluetoothProfile.STATE_CONNECTED&&reConnectCount>0){
+                val lastAddress = SharedManager.getDeviceAddress()
                 if (!TextUtils.isEmpty(lastAddress)){
                     try {
                         XLog.tag(TAG).i("自动重连")
@@ -697,7 +697,7 @@ class BluetoothLeService : ABluetoothService() {
         when (event.connectAction) {
             1 -> {
                 Log.w(TAG, "连接蓝牙")
-                val address = SharedManager.deviceAddress
+                val address = SharedManager.getDeviceAddress()
                 if (!TextUtils.isEmpty(address)) {      //连接上次连接蓝牙
                     Log.w(TAG, "自动连接蓝牙:$address")
                     connect(address)
