@@ -1,16 +1,16 @@
 package com.dorritro.lib.core.tools
 
+import android.widget.Toast
 import androidx.annotation.StringRes
-import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.Utils
 
-/** Short toasts. */
+/** Short toasts from any thread (shown on the main thread). */
 object ToastTools {
 
-    fun showShort(@StringRes resId: Int) {
-        ToastUtils.showShort(resId)
-    }
+    fun showShort(@StringRes resId: Int) = showShort(Utils.getApp().getString(resId))
 
-    fun showShort(text: String) {
-        ToastUtils.showShort(text)
+    fun showShort(text: String) = ThreadUtils.runOnUiThread {
+        Toast.makeText(Utils.getApp(), text, Toast.LENGTH_SHORT).show()
     }
 }
