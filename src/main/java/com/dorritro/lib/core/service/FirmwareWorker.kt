@@ -108,7 +108,7 @@ class FirmwareWorker(val context: Context,
                 .toFlow(filePath, append = true) { p ->
                     //下载进度回调
                     XLog.w("下载进度: $p")
-                    EventBus.getDefault().post(FileEvent(102, downloadUrl, progress = p.progress))
+                    EventBus.getDefault().post(FileEvent(102, downloadUrl, percent = p.progress))
                 }
                 .catch {
                     //下载异常回调

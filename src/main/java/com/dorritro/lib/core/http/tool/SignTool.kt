@@ -21,9 +21,8 @@ object SignTool {
             stringBuilder.append(it.key + "=" + it.value)
             stringBuilder.append("&")
         }
-        // The query is read before appSecret is appended, so the secret goes only into the MD5
-        // input.
-        return url + "?" + stringBuilder.toString() + "&sign=" + MD5Util.md5(stringBuilder.append("appSecret=" + appSecret).toString())
+        // The secret goes only into the MD5 input, never into the query.
+        return url + "?" + stringBuilder.toString() + "&sign=" + MD5Util.md5(stringBuilder.toString() + "appSecret=" + appSecret)
     }
 
     private fun getRandomString(length: Int = 16): String {
