@@ -1,7 +1,7 @@
 // Android build steps for Maven (run in `initialize`):
 // 1. copies src/main/java less the pom's exclusion list into target/included-src, adds stubs/;
 // 2. unpacks every AAR (jetified where it is built on the support library) and puts its classes.jar
-//    on the class path; fixes the two things in aapt2-built resources that Debian's aapt 10 refuses;
+//    on the class path; fixes the things in aapt2-built resources that Debian's aapt 10 refuses;
 // 3. jetifies arouter-compiler for kapt and relocates the synthetic-view compiler plugin;
 // 4. runs aapt over src/main/res and the libraries' res: resources.ap_, R of the app's packages,
 //    and a small R for each library from its R.txt with the final values;
@@ -62,6 +62,11 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         ant.unzip(src: src, dest: dir)
         def values = new File(dir, 'res')
         if (values.isDirectory()) values.eachFileRecurse { f ->
+            // aapt 10 takes no forward @id references in layouts (aapt2 does): declare them there.
+            if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('layout')) {
+                def text = f.getText('UTF-8')
+                if (text.contains('="@id/')) f.setText(text.replace('="@id/', '="@+id/'), 'UTF-8')
+            }
             if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('values')) {
                 def text = f.getText('UTF-8')
                 def fixed = text.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')

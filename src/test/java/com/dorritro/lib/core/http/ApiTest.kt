@@ -72,8 +72,7 @@ class ApiTest {
 
     @Test
     fun reportsAreStoredPerUserAndPaged() = runBlocking {
-        LMS.getInstance().isLogin = true
-        LMS.getInstance().localUserInfo.dorritroId = "u1"
+        LMS.getInstance().activityLogin()
         val repo = BatteryRepository()
         val ids = (1..3).map { repo.reportUpload("SN1", "{\"type\":$it}", "2024-05-0$it").data!! }
         val first = repo.reportQuery(page = 1, pageSize = 2).data!!
@@ -92,7 +91,7 @@ class ApiTest {
             vm.launchUI { block() }
             return await(vm.getError()).also { assertEquals(200, await(vm.getFinally())) }
         }
-        LMS.getInstance().isLogin = false
+        if (LMS.getInstance().isLogin) LMS.getInstance().activityUserInfo()
         assertTrue(error { BatteryRepository().reportQuery(1, 20) } is BaseRepository.TokenInvalidException)
         val missing = PolicyViewModel().apply { getUrl(2) }
         val e = await(missing.getError()) as BaseRepository.HttpErrException

@@ -1,0 +1,49 @@
+package com.dorritro.jumpsurge
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part of a run: starts the app's screens as Android would. The Robolectric sandbox keeps
+ * library singletons (ARouter, utilcode) from one test method to the next, as a process would not:
+ * a test class that starts the app has one test method (surefire forks a JVM per class).
+ */
+object AppRun {
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The next screen the app started. */
+    fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Starts [intent] as the screen of [type] it names. */
+    fun <T : Activity> open(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The launcher's start: Splash, then the screen it routes to after its 1.5 s. */
+    fun launch(): Intent {
+        open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java), SplashActivity::class.java)
+        idle(1600)
+        return next()
+    }
+
+    /** Draws [activity]'s window into target/screens/[name].png. */
+    fun screenshot(activity: Activity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
