@@ -26,7 +26,7 @@ class VolTool {
 
     fun listener(callback: (CrankingAnalyzeBean) -> Unit) {
         // Registers on the jni package's ibmfilter, not the so one above.
-        com.dorritro.jumpsurge.jni.btmobile.jni.ibmfilter.setListener {
+        com.dorritro.jumpsurge.jni.btmobile.jni.ibmfilter.listener = {
             callback(it)
         }
     }
