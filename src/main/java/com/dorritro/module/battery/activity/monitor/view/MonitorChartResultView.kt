@@ -25,6 +25,7 @@ import com.github.mikephil.charting.utils.MPPointF
 import com.dorritro.module.battery.R
 import com.dorritro.module.battery.chart.XResultValueFormatter
 import com.dorritro.module.battery.chart.YResultValueFormatter
+import com.dorritro.module.battery.view.*
 
 /**
  * 蓄电池监测 - 检测结果 - chart view
@@ -42,7 +43,7 @@ class MonitorChartResultView : LineChart {
     private val lineChartColors by lazy { ContextCompat.getColor(context, R.color.chart_line) }
 
     /** 主题 color */
-    private val themeColors by lazy { createThemeColors(this) }
+    internal val themeColors by lazy { createThemeColors(this) }
 
     /** 第二个点的主题 color */
     private val themeSecondColors by lazy { createThemeSecondColors(this) }
