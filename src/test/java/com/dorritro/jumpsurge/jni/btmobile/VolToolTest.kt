@@ -3,13 +3,10 @@ package com.dorritro.jumpsurge.jni.btmobile
 import com.blankj.utilcode.util.Utils
 import com.dorritro.jumpsurge.jni.btmobile.bean.CrankingAnalyzeBean
 import com.dorritro.lib.core.ktbase.BaseViewModel
-import com.elvishew.xlog.LogLevel
-import com.elvishew.xlog.XLog
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,15 +15,6 @@ import org.robolectric.RuntimeEnvironment
 /** The native cranking filter through VolTool: a fall from rest to a minimum that recovers is one crank. */
 @RunWith(RobolectricTestRunner::class)
 class VolToolTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun initLog() {
-            // BaseApplication does this at the app's start; ibmfilter.Output logs each result.
-            XLog.init(LogLevel.ALL)
-        }
-    }
 
     private val results = ArrayList<CrankingAnalyzeBean>()
     private val volTool = VolTool().apply {
