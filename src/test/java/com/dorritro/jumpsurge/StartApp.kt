@@ -1,0 +1,31 @@
+package com.dorritro.jumpsurge
+
+import android.view.View
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start under Robolectric, its host here (README: `mvn -B -ntp test -Dtest=StartApp`):
+ * from the launcher's SplashActivity through the screens a user reaches, each saved as
+ * target/screens/<name>.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        val clause = AppRun.open(AppRun.launch(), ClauseActivity::class.java)
+        AppRun.screenshot(clause, "1-consent")
+        clause.findViewById<View>(R.id.clause_agree_btn).performClick()
+        val main = AppRun.open(AppRun.next(), MainActivity::class.java)
+        AppRun.screenshot(main, "2-home")
+        listOf(R.id.id_tab_record to "3-reports", R.id.id_tab_my to "4-my").forEach { (tab, name) ->
+            main.findViewById<View>(tab).performClick()
+            AppRun.idle(1000)
+            AppRun.screenshot(main, name)
+        }
+    }
+}
