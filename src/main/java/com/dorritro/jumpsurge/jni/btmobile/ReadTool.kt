@@ -40,12 +40,12 @@ class ReadTool(val viewModel: BaseViewModel) {
             try {
                 // Set before the loop; clearing it elsewhere stops playback after the current
                 // batch.
-                viewModel.isVolAnalyze = true
+                viewModel.setVolAnalyze(true)
                 var index = 0
                 var count = 0
                 val volData = ArrayList<Float>()
                 // Needs at least two lines: an empty or one-line file sends nothing.
-                while (index < lines.size - 1 && viewModel.isVolAnalyze) {
+                while (index < lines.size - 1 && viewModel.isVolAnalyze()) {
                     volData.clear()
                     var i = index
                     // Batches of ten lines; e.g. 25 lines give 10, 10 and 5 (count 3), while with
@@ -94,11 +94,11 @@ class ReadTool(val viewModel: BaseViewModel) {
             val lines = readVolCharging()
 
             try {
-                viewModel.isVolAnalyze = true
+                viewModel.setVolAnalyze(true)
                 var index = 0
                 var count = 0
                 val volData = ArrayList<Float>()
-                while (index < lines.size - 1 && viewModel.isVolAnalyze) {
+                while (index < lines.size - 1 && viewModel.isVolAnalyze()) {
                     volData.clear()
                     var i = index
                     while (i < index + 10) {

@@ -112,10 +112,14 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     /**
      * Volatile so the awaitDelay loop sees writes made on other threads.
      */
-    @Volatile protected var msgFlag = 0
-    protected var msgTask: Job? = null // 当前展示中的轻提示 task
+    @Volatile private var msgFlag = 0
+    protected fun setMsgFlag(flag: Int) { msgFlag = flag }
+    private var msgTask: Job? = null // 当前展示中的轻提示 task
+    protected fun setMsgTask(task: Job?) { msgTask = task }
 
-    @Volatile var isVolAnalyze = false // 当前是否正在分析声波图
+    @Volatile private var volAnalyze = false // 当前是否正在分析声波图
+    fun isVolAnalyze() = volAnalyze
+    fun setVolAnalyze(analyze: Boolean) { volAnalyze = analyze }
 
     /**
      * 阻塞 task 直到 [msgFlag] 为 0.
