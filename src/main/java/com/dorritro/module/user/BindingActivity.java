@@ -10,9 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorritro.lib.core.BaseApplication;
+import com.dorritro.lib.core.ktbase.BaseViewModel;
 import com.dorritro.lib.core.ktbase.BaseViewModelActivity;
 import com.dorritro.lib.core.tools.ToastTools;
 import com.dorritro.lib.core.tools.VersionTool;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
  * Lists devices bound to the account and lets the user bind the connected Bluetooth device or
  * unbind a listed one.
  */
+@Route(path = "/user/binding")
 public class BindingActivity extends BaseViewModelActivity implements View.OnClickListener {
     RelativeLayout rlAddDevice;
     LinearLayout lt_device_null;
@@ -114,6 +117,7 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
                     });
                 }
             });
+            deviceDialog.show();
         }
     }
 
@@ -245,10 +249,11 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
                 });
             }
         });
+        deviceDialog.show();
     }
 
     @Override
     public Class providerVMClass() {
-        return null;
+        return BaseViewModel.class;
     }
 }

@@ -58,7 +58,7 @@ class VolToolTest {
         val done = CountDownLatch(1)
         volTool.listener {
             results.add(it)
-            viewModel.isVolAnalyze = false
+            viewModel.setVolAnalyze(false)
             done.countDown()
         }
         ReadTool(viewModel).startCharging(volTool)
