@@ -30,7 +30,7 @@ class HomeViewModel: ViewModel() {
                 }
             }.collect {
                 // The ticks keep running while disconnected; only the send is skipped.
-                if (BaseApplication.instance.isConnected()){
+                if (BaseApplication.instance.isConnected){
                     EventBus.getDefault().post(SendMsgEvent(BTCoreCmd.readVolCmd(1), type = 1))
                 }
             }
