@@ -21,6 +21,16 @@ object AppRun {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Runs the main looper ahead, 50 ms at a time, until [done] (the app's IO work runs meanwhile). */
+    fun waitFor(done: () -> Boolean) {
+        repeat(1000) {
+            if (done()) return
+            idle(50)
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out")
+    }
+
     /** The next screen the app started. */
     fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

@@ -47,7 +47,7 @@ class BindingTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val tester = TesterDevice().add()
         app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
-        repeat(200) { if (app.bluetoothService?.deviceCode.isNullOrEmpty()) AppRun.idle(50) }
+        AppRun.waitFor { !app.bluetoothService?.deviceCode.isNullOrEmpty() }
         assertTrue(app.isConnected)
 
         screen.findViewById<View>(R.id.rl_add_device).performClick()
