@@ -1,6 +1,7 @@
 package com.dorritro.jumpsurge
 
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.jumpsurge.tool.VersionCodeTools
 import com.dorritro.lib.core.common.SharedManager
@@ -9,6 +10,7 @@ import com.dorritro.lms.sdk.UrlConstant
 import kotlinx.android.synthetic.main.activity_version.*
 import java.util.Calendar
 
+@Route(path = "/app/version")
 class VersionActivity: BaseActivity(), View.OnClickListener {
   override fun initContentView(): Int = R.layout.activity_version
 

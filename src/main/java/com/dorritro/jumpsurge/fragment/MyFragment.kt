@@ -180,7 +180,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     AppDatabase.getInstance(BaseApplication.instance.baseContext)
                             .volHourDao().deleteByUserId(userId)
                     AppDatabase.getInstance(BaseApplication.instance.baseContext)
-                            .volDao().deleteByUserId(userId)
+                            .volDayDao().deleteByUserId(userId)
                     AppDatabase.getInstance(BaseApplication.instance.baseContext)
                             .monitorReportDao().deleteByUserId(userId)
                     //清空缓存文件

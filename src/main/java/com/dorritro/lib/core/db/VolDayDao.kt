@@ -32,4 +32,7 @@ interface VolDayDao {
     /** Keeps only the newest row (highest id) of each of the user's createTime buckets. */
     @Query("DELETE FROM voltage_day WHERE userId = :userId AND id NOT IN (SELECT MAX(id) FROM voltage_day WHERE userId = :userId GROUP BY createTime)")
     fun deleteRepeatVol(userId: String)
+
+    @Query("DELETE FROM voltage_day WHERE userId = :userId")
+    fun deleteByUserId(userId: String)
 }

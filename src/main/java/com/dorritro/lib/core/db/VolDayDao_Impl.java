@@ -28,6 +28,8 @@ public final class VolDayDao_Impl implements VolDayDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteRepeatVol;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUserId;
+
   public VolDayDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfVoltageDayEntity = new EntityInsertionAdapter<VoltageDayEntity>(__db) {
@@ -69,6 +71,13 @@ public final class VolDayDao_Impl implements VolDayDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteByUserId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM voltage_day WHERE userId = ?";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -106,6 +115,26 @@ public final class VolDayDao_Impl implements VolDayDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteRepeatVol.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByUserId(final String userId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserId.acquire();
+    int _argIndex = 1;
+    if (userId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, userId);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteByUserId.release(_stmt);
     }
   }
 

@@ -585,7 +585,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             LMS.getInstance().syncUserInfo()
         }
 
-        // reportNeedRefresh is set whenever the LMS login state and UserInfoManager disagree, in
+        // isReportNeedRefresh is set whenever the LMS login state and UserInfoManager disagree, in
         // either direction.
         if (LMS.getInstance().isLogin) {
             try {
