@@ -2,13 +2,10 @@ package com.dorritro.jumpsurge
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorritro.lib.core.BaseApplication
-import com.dorritro.lib.core.bluetooth.core.BluetoothLeService
 import host.tester.TesterDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,9 +60,6 @@ class MyAccountTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val tester = TesterDevice().add()
-        val bind = Intent(app, BluetoothLeService::class.java).putExtra("address", tester.address)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java),
-            Robolectric.buildService(BluetoothLeService::class.java, bind).create().get().onBind(bind))
         app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
         val sn = my.findViewById<TextView>(R.id.setting_sn_text)
         repeat(100) { if (app.bluetoothService?.sn != tester.sn) AppRun.idle(100) }
