@@ -1,10 +1,20 @@
 /*
  * Stand-in of the maker's HTTP API (test side), a small working server on loopback on a free port.
- * It refuses a request whose SignTool signature (HttpConfig.APP_KEY / APP_SECRET) is wrong, stores the
- * reports and feedback the app sends (per user: header userId) and answers from what it holds; the
- * statements, the app version and the firmware packages are set by the test or the start command,
- * and firmware files are served from [dir]. Answers: {"code":"2000","msg","data"}; a failure is an
- * HTTP error whose body has code = the status.
+ * It refuses a request whose SignTool signature (HttpConfig.APP_KEY / APP_SECRET) is wrong (403),
+ * stores the reports and feedback the app sends (per user: header userId; none gives 401) and answers
+ * from what it holds; the statements, the app version and the firmware packages are set by the test
+ * or the start command, and firmware files are served from [dir]. Answers: {"code":"2000","msg","data"};
+ * a failure is an HTTP error whose body has code = the status. Paths (data):
+ *   GET  app/statement?code=21|22|23          {code, htmlContent}
+ *   GET  app/version                          {versionCode, versionName, description, upgradeFlag} or none
+ *   POST app/feedback  form content           feedback id
+ *   POST battery/report/upload  form deviceSn, testJson, time    report id
+ *   GET  battery/report/query?page&pageSize   {total, page, pageSize, records: [{testReportId, testInfo, deviceSn, time}]}
+ *   POST battery/report/delete?id             none (404: not the user's)
+ *   GET  firmware/package/list?sn             {total, records: [{softName, softCode, maxVersion, maxVersionSoftId}]}
+ *   GET  firmware/package/describe?packageId  {otherExplain: [{valueType: 3, textDescription}]}
+ *   GET  firmware/package/info?sn&packageId   {url}
+ *   GET  firmware/file/<name>                 the file's bytes (not signed)
  */
 package host.server
 
@@ -18,6 +28,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ApiServer(val dir: File) : Closeable {
 
@@ -37,6 +48,9 @@ class ApiServer(val dir: File) : Closeable {
     /** (userId, text) of each feedback received. */
     val feedback = ArrayList<Pair<String, String>>()
 
+    /** The paths of the requests answered, in order. */
+    val served = CopyOnWriteArrayList<String>()
+
     /** When not 0, every request is answered with this HTTP status (a failing upstream, e.g. 504). */
     @Volatile var failStatus = 0
 
@@ -48,7 +62,9 @@ class ApiServer(val dir: File) : Closeable {
     val url = "http://${InetAddress.getLoopbackAddress().hostAddress}:${server.address.port}/"
 
     init {
-        server.createContext("/") { ex -> try { route(ex) } catch (e: Exception) { answer(ex, 500, msg = e.toString()) } finally { ex.close() } }
+        server.createContext("/") { ex ->
+            try { route(ex) } catch (e: Exception) { answer(ex, 500, msg = e.toString()) } finally { ex.close(); served += ex.requestURI.path }
+        }
         server.start()
     }
 
