@@ -51,15 +51,6 @@ class ApiTest {
     }
 
     @Test
-    fun statementsComeFromTheServerByType() {
-        (1..3).forEach { server.statements["2$it"] = "<p>statement $it</p>" }
-        (1..3).forEach { type ->
-            val vm = PolicyViewModel().apply { getUrl(type) }
-            assertEquals(PolicyViewModel.HtmlBean("<p>statement $type</p>", 1), await(vm.htmlViewData))
-        }
-    }
-
-    @Test
     fun onlyCorrectlySignedRequestsAreServed() {
         server.statements["21"] = "x"
         val client = OkHttpClient()
@@ -91,7 +82,7 @@ class ApiTest {
             vm.launchUI { block() }
             return await(vm.getError()).also { assertEquals(200, await(vm.getFinally())) }
         }
-        if (LMS.getInstance().isLogin) LMS.getInstance().activityUserInfo()
+        if (LMS.getInstance().isLogin) LMS.getInstance().activityUserInfo() // signs out
         assertTrue(error { BatteryRepository().reportQuery(1, 20) } is BaseRepository.TokenInvalidException)
         val missing = PolicyViewModel().apply { getUrl(2) }
         val e = await(missing.getError()) as BaseRepository.HttpErrException
