@@ -36,16 +36,6 @@ abstract class ApiRun {
 
     @After
     fun stop() = server.close()
-
-    /** Runs the app's main thread until [done] (requests answer on other threads). */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            AppRun.idle(20)
-            Thread.sleep(20)
-        }
-    }
 }
 
 /** J3: the consent screen's links show the server's statements; a failed fetch shows the failure. */
@@ -58,13 +48,13 @@ class PolicyTest : ApiRun() {
         listOf(R.id.clause_item, R.id.clause_item2, R.id.clause_item3).forEachIndexed { i, link ->
             clause.findViewById<View>(link).performClick()
             val web = shadowOf(AppRun.open(AppRun.next(), PolicyActivity::class.java).findViewById<WebView>(R.id.policy_web))
-            until { web.lastLoadDataWithBaseURL != null }
+            AppRun.waitFor { web.lastLoadDataWithBaseURL != null }
             assertEquals("<p>statement ${i + 1}</p>", web.lastLoadDataWithBaseURL.data)
         }
         server.close()
         clause.findViewById<View>(R.id.clause_item).performClick()
         val failed = AppRun.open(AppRun.next(), PolicyActivity::class.java)
-        until { failed.findViewById<View>(R.id.policy_fail_txt).isShown }
+        AppRun.waitFor { failed.findViewById<View>(R.id.policy_fail_txt).isShown }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }
@@ -80,12 +70,12 @@ class UpdatePromptTest : ApiRun() {
         }
         offer(AppUtils.getAppVersionCode(), "same")
         AppRun.open(AppRun.launch(), MainActivity::class.java)
-        until { "/app/version" in server.served }
+        AppRun.waitFor { "/app/version" in server.served }
         repeat(10) { AppRun.idle(20); Thread.sleep(20) }
         assertFalse(ShadowDialog.getLatestDialog() is VersionTipDialog)
         offer(AppUtils.getAppVersionCode() + 1, "Faster cranking test")
         AppRun.open(AppRun.launch(), MainActivity::class.java)
-        until { ShadowDialog.getLatestDialog() is VersionTipDialog }
+        AppRun.waitFor { ShadowDialog.getLatestDialog() is VersionTipDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Faster cranking test", dialog.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_description).text)
     }
@@ -109,7 +99,7 @@ class FeedbackTest : ApiRun() {
         assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast())
         feedback.findViewById<EditText>(R.id.feedback_edit).setText("The clamp icon is hard to see")
         send.performClick()
-        until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_message)?.text?.toString() == feedback.getString(R.string.feedback_sent) }
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_message)?.text?.toString() == feedback.getString(R.string.feedback_sent) }
         assertEquals(listOf(LMS.getInstance().localUserInfo.dorritroId to "The clamp icon is hard to see"), server.feedback)
     }
 }
