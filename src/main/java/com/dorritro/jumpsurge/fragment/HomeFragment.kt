@@ -1,9 +1,13 @@
 package com.dorritro.jumpsurge.fragment
 
+import android.content.Intent
+import android.view.View
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.event.BluetoothConnectEvent
 import com.dorritro.lib.core.ktbase.BaseFragment
+import com.dorritro.module.battery.activity.battery.BatteryTestActivity
+import com.dorritro.module.battery.activity.charging.ChargingTestActivity
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -16,6 +20,13 @@ class HomeFragment : BaseFragment() {
 
     override fun initView() {
         showConnectState()
+        home_battery.setOnClickListener(test(BatteryTestActivity::class.java))
+        home_charging.setOnClickListener(test(ChargingTestActivity::class.java))
+    }
+
+    /** A test entry: opens the test's screen, or asks to connect the tester first. */
+    private fun test(screen: Class<*>) = View.OnClickListener {
+        if (BaseApplication.instance.isConnected) startActivity(Intent(context, screen)) else showBluetoothConnectTip()
     }
 
     override fun initData() {

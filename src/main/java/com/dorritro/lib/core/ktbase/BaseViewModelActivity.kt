@@ -18,7 +18,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
     protected lateinit var viewModel: VM //不初始化直接使用会抛异常
 
-    abstract fun providerVMClass(): Class<VM>
+    abstract fun providerVMClass(): Class<VM>?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // viewModel is assigned before super.onCreate, so it is already usable there; observers
@@ -30,7 +30,7 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
 
     private fun initVM() {
         // Scoped to this activity, so the same instance survives configuration changes.
-        viewModel = ViewModelProvider(this).get(providerVMClass())
+        viewModel = ViewModelProvider(this).get(providerVMClass()!!)
         lifecycle.addObserver(viewModel)
     }
 

@@ -101,7 +101,7 @@ class SelectDialog : Dialog {
             adapter.datas(datas)
             this.recyclerView.layoutManager= LinearLayoutManager(context)
             this.recyclerView.adapter=adapter
-            adapter.setListener(object : DialogSelectAdapter.OnItemListener{
+            adapter.listener = (object : DialogSelectAdapter.OnItemListener{
                 override fun onItemClick(position: Int,key: SearchTypeBean.Data) {
                     // Both the dismiss and the listener run 300 ms after the tap, with the dialog
                     // dismissed before the listener is called.

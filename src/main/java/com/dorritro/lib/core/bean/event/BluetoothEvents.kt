@@ -18,9 +18,11 @@ class BluetoothRespEvent(val action: Int)
 class CBConnectEvent(val connectAction: Int)
 
 /** Asks the Bluetooth service whether it can send commands; it answers [CBGetCanSendCmdStatus]. */
-class CBQueryCanSendCmdStatus
+class CBQueryCanSendCmdStatus(val action: Int = 0)
 
-class CBGetCanSendCmdStatus(val canSendCmd: Boolean)
+class CBGetCanSendCmdStatus(canSendCmd: Boolean) {
+    val canSendCmdStatus = canSendCmd
+}
 
 /** The tester's firmware version was read: [action] 200 and its [versionInfo]. */
 class CoreVersionEvent(val action: Int, val versionInfo: String)

@@ -191,7 +191,8 @@ public class OptionsWindowHelper {
     public static PickerData getData(int options1, int options2){
         PickerData data = new PickerData();
         HashMap<String, List<String>> hashMap = getMapData();
-        switch (options1){
+        // options1 is the picker's first-column index (getMapData order); the cases are keyed otherwise.
+        switch (options1 < 0 || options1 > 9 ? options1 : new int[]{0, 3, 7, 4, 6, 5, 9, 1, 2, 8}[options1]){
             case 0:
                 data.setFirstItem("CCA");
                 data.setSecondItem(hashMap.get("CCA").get(options2));

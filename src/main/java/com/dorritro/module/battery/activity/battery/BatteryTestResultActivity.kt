@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 
 import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.blankj.utilcode.util.BarUtils
@@ -29,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/battery/result")
 class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.OnClickListener {
     private val mBattery = ArrayList<BatteryResultsBean>()
     private var mAdapter: BatteryResultsAdapter? = null
@@ -118,15 +120,15 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
         when (data.battery_test_status) {
             0 -> {
                 battery_result_tip_img.setImageResource(R.drawable.ic_connect_success_svg)
-                circle_result_view.setVoltageState(1)
+                circle_result_view.voltageState = 1
             }
             1, 2, 4 -> {
                 battery_result_tip_img.setImageResource(R.drawable.ic_connect_warn_svg)
-                circle_result_view.setVoltageState(2)
+                circle_result_view.voltageState = 2
             }
             else -> {
                 battery_result_tip_img.setImageResource(R.drawable.ic_connect_error_svg)
-                circle_result_view.setVoltageState(3)
+                circle_result_view.voltageState = 3
             }
         }
         var progress = data.battery_vol
@@ -208,7 +210,7 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
                     ScreenShotUtils.shotScreen(applicationContext, battery_report_lay, 1, screenBean)
                     val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(screenBean.fileUri))
                     PictureUtils.saveBitmap(bitmap)
-                    PrintUtils.planA(getPrimaryBaseActivity()!!, screenBean.fileUri)
+                    PrintUtils.planA(primaryBaseActivity!!, screenBean.fileUri)
                     Log.w("123","截图信息:${screenBean}")
                 }
                 // This toast runs on the main thread as soon as the IO job is launched. It does

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.graphics.BitmapFactory
 import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.BarUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.dorritro.lib.core.bean.tools.ScreenBean
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 /**
  * 充电测试结果页面
  */
+@Route(path = "/battery/charging/result")
 class ChargingTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.OnClickListener {
 
     var data: ReportEntity = ReportEntity()
@@ -74,18 +76,18 @@ class ChargingTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View
         // get the error icon with voltage state 3.
         when (data.charging_test_status){
             1 ->{
-                findViewById<CircleVoltageResultView>(R.id.circle_result_view).setVoltageState(3)
+                findViewById<CircleVoltageResultView>(R.id.circle_result_view).voltageState = 3
                 findViewById<ImageView>(R.id.charging_result_tip_img).setImageResource(R.drawable.ic_connect_error_svg)
             }
             2 ->{
-                findViewById<CircleVoltageResultView>(R.id.circle_result_view).setVoltageState(2)
+                findViewById<CircleVoltageResultView>(R.id.circle_result_view).voltageState = 2
                 findViewById<ImageView>(R.id.charging_result_tip_img).setImageResource(R.drawable.ic_connect_warn_svg)
             }
             3 ->{
-                findViewById<CircleVoltageResultView>(R.id.circle_result_view).setVoltageState(1)
+                findViewById<CircleVoltageResultView>(R.id.circle_result_view).voltageState = 1
                 findViewById<ImageView>(R.id.charging_result_tip_img).setImageResource(R.drawable.ic_connect_success_svg)
             }else ->{
-            findViewById<CircleVoltageResultView>(R.id.circle_result_view).setVoltageState(3)
+            findViewById<CircleVoltageResultView>(R.id.circle_result_view).voltageState = 3
             findViewById<ImageView>(R.id.charging_result_tip_img).setImageResource(R.drawable.ic_connect_error_svg)
         }
         }
@@ -169,7 +171,7 @@ class ChargingTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View
                         ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.charging_result_lay), 3, bean)
                         val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(bean.fileUri))
                         PictureUtils.saveBitmap(bitmap)
-                        PrintUtils.planA(getPrimaryBaseActivity()!!, bean.fileUri)
+                        PrintUtils.planA(primaryBaseActivity!!, bean.fileUri)
                         Log.w("123", "截图信息:$bean")
                     }
                     ToastTools.showShort(R.string.tip_photo_saved)

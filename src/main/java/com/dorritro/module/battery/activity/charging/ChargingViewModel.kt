@@ -167,15 +167,15 @@ class ChargingViewModel : BaseViewModel() {
                 }
                 //充电第一步：纹波
                 "DE 05" -> {
-                    BTCoreCheckCmd.checkRipper(data, _bean = bean)
+                    BTCoreCheckCmd.checkRipper(data, bean = bean)
                 }
                 //充电第二步，带载
                 "DE 06" -> {
-                    BTCoreCheckCmd.checkLoad(data, _bean = bean)
+                    BTCoreCheckCmd.checkLoad(data, bean = bean)
                 }
                 //充电第二步，空载
                 "DE 07" -> {
-                    BTCoreCheckCmd.checkNoLoad(data, _bean = bean)
+                    BTCoreCheckCmd.checkNoLoad(data, bean = bean)
                 }
                 else -> {
                     false
