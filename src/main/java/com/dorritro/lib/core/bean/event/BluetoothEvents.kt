@@ -1,10 +1,11 @@
 package com.dorritro.lib.core.bean.event
 
 /**
- * A command frame for the tester. [count] 0 writes it at once; otherwise it is queued and resent
- * after each [timeout] ms until its reply comes or [count] writes are used up.
+ * A command frame for the tester. [count] 0 writes it at once; otherwise (3 unless given, as the
+ * test view models send) it is queued and resent after each [timeout] ms until its reply comes or
+ * [count] writes are used up.
  */
-class SendMsgEvent(val bytes: ByteArray, val timeout: Long = 1000, val count: Int = 0, val type: Int = 0) {
+class SendMsgEvent(val bytes: ByteArray, val timeout: Long = 1000, val count: Int = 3, val type: Int = 0) {
     override fun toString(): String = "SendMsgEvent(bytes=${bytes.joinToString(" ") { String.format("%02X", it) }}, timeout=$timeout, count=$count, type=$type)"
 }
 

@@ -1,0 +1,73 @@
+package com.dorritro.module.battery
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dorritro.jumpsurge.AppRun
+import com.dorritro.jumpsurge.MainActivity
+import com.dorritro.lib.core.BaseApplication
+import com.dorritro.lib.core.bluetooth.core.BluetoothLeService
+import com.dorritro.lib.core.common.SharedManager
+import host.tester.TesterDevice
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The host's side of a test run: the phone with the tester near it, the app started, the tester connected. */
+object BatteryRun {
+
+    val app get() = RuntimeEnvironment.getApplication() as BaseApplication
+
+    /** Bluetooth and storage on and allowed, the tester powered on; the app started (consent given before) on Main. */
+    fun start(tester: TesterDevice): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        tester.add()
+        SharedManager.setHasShowClause(true)
+        return AppRun.open(AppRun.launch(), MainActivity::class.java)
+    }
+
+    /** Connects the tester as the device list does; the system's part of the bind creates the service. */
+    fun connect(tester: TesterDevice) {
+        val intent = Intent(app, BluetoothLeService::class.java).putExtra("address", tester.address)
+        val service = Robolectric.buildService(BluetoothLeService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(intent))
+        app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
+        waitFor("connected") { app.bluetoothService?.softCode == tester.softCode }
+    }
+
+    /** Lets the main looper run 10 times faster than the clock until [done]. */
+    fun waitFor(what: String, tries: Int = 1000, done: () -> Boolean) {
+        repeat(tries) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        throw AssertionError("no $what")
+    }
+
+    /** Room refuses the main thread. */
+    fun <T> offMain(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start() }.join()
+        return result!!.getOrThrow()
+    }
+
+    /** Every text the screen shows, laid out as on a phone. */
+    fun texts(screen: Activity): List<String> {
+        val root = screen.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        fun of(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { of(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.text?.toString())
+        return of(root)
+    }
+}
