@@ -9,16 +9,22 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.MainActivity
+import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.core.BluetoothLeService
 import com.dorritro.lib.core.common.SharedManager
+import com.dorritro.lib.ui.picker.CharacterPickerWindow
+import com.dorritro.module.battery.activity.battery.BatteryTestActivity
+import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import host.tester.TesterDevice
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The host's side of a test run: the phone with the tester near it, the app started, the tester connected. */
 object BatteryRun {
@@ -42,6 +48,35 @@ object BatteryRun {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(intent))
         app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
         waitFor("connected") { app.bluetoothService?.softCode == tester.softCode }
+    }
+
+    /** Home → battery: the test screen, once it shows the tester's voltage. */
+    fun openTest(main: MainActivity): BatteryTestActivity {
+        main.findViewById<View>(R.id.home_battery).performClick()
+        val screen = AppRun.open(AppRun.next(), BatteryTestActivity::class.java)
+        waitFor("voltage") { screen.findViewById<TextView>(R.id.battery_test_vol).text == "12.60V" }
+        return screen
+    }
+
+    /** Chooses the battery type in the dialog, the standard and rating in the picker (by position), and starts. */
+    fun runTest(screen: BatteryTestActivity, type: Int, standard: Int, rating: Int) {
+        screen.findViewById<View>(R.id.battery_test_type).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_select_recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 1200)
+        list.getChildAt(type).performClick()
+        AppRun.idle(300)
+        screen.findViewById<View>(R.id.battery_test_rating).performClick()
+        val picker = shadowOf(app).latestPopupWindow as CharacterPickerWindow
+        picker.setCurrentPositions(standard, rating, -1)
+        picker.confirm.performClick()
+        screen.findViewById<View>(R.id.battery_test_start).performClick()
+    }
+
+    /** The result screen the test opened. */
+    fun result(): BatteryTestResultActivity {
+        waitFor("result screen") { shadowOf(app).peekNextStartedActivity() != null }
+        return AppRun.open(AppRun.next(), BatteryTestResultActivity::class.java)
     }
 
     /** Lets the main looper run 10 times faster than the clock until [done]. */

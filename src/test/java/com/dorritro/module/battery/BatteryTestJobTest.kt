@@ -3,18 +3,17 @@ package com.dorritro.module.battery
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.dorritro.jumpsurge.AppRun
-import com.dorritro.jumpsurge.MainActivity
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.entity.ReportEntity
 import com.dorritro.lib.core.tools.GsonTool
-import com.dorritro.lib.ui.picker.CharacterPickerWindow
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.battery.BatteryRun.offMain
+import com.dorritro.module.battery.BatteryRun.openTest
+import com.dorritro.module.battery.BatteryRun.result
+import com.dorritro.module.battery.BatteryRun.runTest
 import com.dorritro.module.battery.BatteryRun.texts
 import com.dorritro.module.battery.BatteryRun.waitFor
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
@@ -38,34 +37,7 @@ class BatteryTestJobTest {
     @get:Rule val dir = TemporaryFolder()
     private val tester = TesterDevice()
 
-    private fun openTest(main: MainActivity): BatteryTestActivity {
-        main.findViewById<View>(R.id.home_battery).performClick()
-        val screen = AppRun.open(AppRun.next(), BatteryTestActivity::class.java)
-        waitFor("voltage") { screen.findViewById<TextView>(R.id.battery_test_vol).text == "12.60V" }
-        return screen
-    }
-
     private fun tip(screen: BatteryTestActivity) = screen.findViewById<TextView>(R.id.battery_test_tip).text.toString()
-
-    /** Chooses the battery type in the dialog, the standard and rating in the picker, and starts. */
-    private fun runTest(screen: BatteryTestActivity, type: Int, standard: Int, rating: Int) {
-        screen.findViewById<View>(R.id.battery_test_type).performClick()
-        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_select_recycler)
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 1200)
-        list.getChildAt(type).performClick()
-        AppRun.idle(300)
-        screen.findViewById<View>(R.id.battery_test_rating).performClick()
-        val picker = shadowOf(BatteryRun.app).latestPopupWindow as CharacterPickerWindow
-        picker.setCurrentPositions(standard, rating, -1)
-        picker.confirm.performClick()
-        screen.findViewById<View>(R.id.battery_test_start).performClick()
-    }
-
-    private fun result(): BatteryTestResultActivity {
-        waitFor("result screen") { shadowOf(BatteryRun.app).peekNextStartedActivity() != null }
-        return AppRun.open(AppRun.next(), BatteryTestResultActivity::class.java)
-    }
 
     private fun statusIcon(result: BatteryTestResultActivity) =
         shadowOf(result.findViewById<ImageView>(R.id.battery_result_tip_img).drawable).createdFromResId
