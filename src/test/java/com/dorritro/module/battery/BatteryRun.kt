@@ -3,9 +3,6 @@ package com.dorritro.module.battery
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,14 +11,11 @@ import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.MainActivity
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.BaseApplication
-import com.dorritro.lib.core.bluetooth.core.BluetoothLeService
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.ui.picker.CharacterPickerWindow
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import host.tester.TesterDevice
-import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -41,20 +35,17 @@ object BatteryRun {
         return AppRun.open(AppRun.launch(), MainActivity::class.java)
     }
 
-    /** Connects the tester as the device list does; the system's part of the bind creates the service. */
+    /** Connects the tester as the device list does, and waits until it has been read. */
     fun connect(tester: TesterDevice) {
-        val intent = Intent(app, BluetoothLeService::class.java).putExtra("address", tester.address)
-        val service = Robolectric.buildService(BluetoothLeService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(intent))
         app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
-        waitFor("connected") { app.bluetoothService?.softCode == tester.softCode }
+        AppRun.waitFor { app.bluetoothService?.softCode == tester.softCode }
     }
 
     /** Home → battery: the test screen, once it shows the tester's voltage. */
     fun openTest(main: MainActivity): BatteryTestActivity {
         main.findViewById<View>(R.id.home_battery).performClick()
         val screen = AppRun.open(AppRun.next(), BatteryTestActivity::class.java)
-        waitFor("voltage") { screen.findViewById<TextView>(R.id.battery_test_vol).text == "12.60V" }
+        AppRun.waitFor { screen.findViewById<TextView>(R.id.battery_test_vol).text == "12.60V" }
         return screen
     }
 
@@ -75,18 +66,8 @@ object BatteryRun {
 
     /** The result screen the test opened. */
     fun result(): BatteryTestResultActivity {
-        waitFor("result screen") { shadowOf(app).peekNextStartedActivity() != null }
+        AppRun.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         return AppRun.open(AppRun.next(), BatteryTestResultActivity::class.java)
-    }
-
-    /** Lets the main looper run 10 times faster than the clock until [done]. */
-    fun waitFor(what: String, tries: Int = 1000, done: () -> Boolean) {
-        repeat(tries) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("no $what")
     }
 
     /** Room refuses the main thread. */

@@ -3,6 +3,7 @@ package com.dorritro.module.battery
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
@@ -15,7 +16,6 @@ import com.dorritro.module.battery.BatteryRun.openTest
 import com.dorritro.module.battery.BatteryRun.result
 import com.dorritro.module.battery.BatteryRun.runTest
 import com.dorritro.module.battery.BatteryRun.texts
-import com.dorritro.module.battery.BatteryRun.waitFor
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import host.server.ApiServer
@@ -56,7 +56,7 @@ class BatteryTestJobTest {
         // Nothing chosen: the tip, and no test.
         var screen = openTest(main)
         screen.findViewById<View>(R.id.battery_test_start).performClick()
-        waitFor("tip") { tip(screen) == screen.getString(R.string.battery_start_select_tip) }
+        AppRun.waitFor { tip(screen) == screen.getString(R.string.battery_start_select_tip) }
         assertEquals(0, tester.received.count { it[6] == 0xEE.toByte() })
 
         // A good battery: AGM flat plate, JIS 55B24 (435 CCA).
@@ -66,7 +66,7 @@ class BatteryTestJobTest {
         listOf("Battery type", "AGM flat plate", "Standard", "JIS", "Rating", "55B24 / 435CCA", "Health (SOH)", "95%", "Charge (SOC)", "89%",
             "Measured CCA", "413CCA", "Voltage", "12.6V", "Internal resistance", "7.2mΩ", "Good battery").forEach { assertTrue(it, it in shown) }
         assertEquals(R.drawable.ic_connect_success_svg, statusIcon(result))
-        waitFor("report in Room") { reports().size == 1 }
+        AppRun.waitFor { reports().size == 1 }
         var report = reports()[0]
         assertEquals(listOf(1, 95, 413, "JIS", "2", tester.sn, 0), listOf(report.type, report.battery_soh, report.battery_cca, report.battery_standard, report.battery_type, report.device_sn, report.has_upload))
         assertTrue(System.currentTimeMillis() / 1000 - report.create_time in 0..60)
@@ -83,7 +83,7 @@ class BatteryTestJobTest {
         shown = texts(result)
         listOf("Flooded", "GB", "60Ah / 510A", "40%", "204A", "Bad battery: replace it").forEach { assertTrue(it, it in shown) }
         assertEquals(R.drawable.ic_connect_error_svg, statusIcon(result))
-        waitFor("report uploaded") { reports().singleOrNull()?.has_upload == 1 }
+        AppRun.waitFor { reports().singleOrNull()?.has_upload == 1 }
         report = reports()[0]
         assertEquals(server.reports.single().id, report.test_report_id)
         assertEquals(40, GsonTool.fromJson<ReportEntity>(server.reports.single().testInfo)!!.battery_soh)
@@ -94,7 +94,10 @@ class BatteryTestJobTest {
         screen = openTest(main)
         tester.dropReplies(0xEE01, 3)
         runTest(screen, type = 0, standard = 0, rating = 0)
-        waitFor("no reply tip", 4000) { tip(screen) == screen.getString(R.string.test_no_reply) }
+        // Once the settings are out, the service resends them twice, 5 s apart, before it gives up.
+        AppRun.waitFor { tester.received.count { it[6] == 0xEE.toByte() } == 3 }
+        Thread.sleep(15_000)
+        AppRun.waitFor { tip(screen) == screen.getString(R.string.test_no_reply) }
         assertEquals(null, shadowOf(BatteryRun.app).peekNextStartedActivity())
     }
 }

@@ -8,7 +8,6 @@ import com.dorritro.jumpsurge.MainActivity
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.ui.CircleVoltageResultView
-import com.dorritro.module.battery.BatteryRun.waitFor
 import com.dorritro.module.battery.activity.charging.ChargingTestActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestResultActivity
 import host.tester.TesterDevice
@@ -31,15 +30,15 @@ class ChargingTestJobTest {
         val screen = AppRun.open(AppRun.next(), ChargingTestActivity::class.java)
         val tip = screen.findViewById<TextView>(R.id.charging_test_tip)
         val next = screen.findViewById<View>(R.id.charging_test_next)
-        waitFor("voltage") { screen.findViewById<TextView>(R.id.charging_test_vol).text == "12.60V" }
+        AppRun.waitFor { screen.findViewById<TextView>(R.id.charging_test_vol).text == "12.60V" }
         assertEquals(screen.getString(R.string.charging_step_ripple), tip.text)
         listOf(R.string.charging_step_no_load, R.string.charging_step_load).forEach { step ->
             next.performClick()
             assertTrue(!next.isEnabled)
-            waitFor("step tip") { tip.text == screen.getString(step) && next.isEnabled }
+            AppRun.waitFor { tip.text == screen.getString(step) && next.isEnabled }
         }
         next.performClick()
-        waitFor("result screen") { shadowOf(BatteryRun.app).peekNextStartedActivity() != null }
+        AppRun.waitFor { shadowOf(BatteryRun.app).peekNextStartedActivity() != null }
         return AppRun.open(AppRun.next(), ChargingTestResultActivity::class.java)
     }
 
@@ -63,7 +62,7 @@ class ChargingTestJobTest {
         val dial = result.findViewById<CircleVoltageResultView>(R.id.circle_result_view)
         assertEquals(listOf(1f, 14.2f), listOf(dial.voltageState.toFloat(), dial.speedCenter))
         val dao = AppDatabase.getInstance().reportDao()
-        waitFor("report in Room") { BatteryRun.offMain { dao.getByUserId("0") }.size == 1 }
+        AppRun.waitFor { BatteryRun.offMain { dao.getByUserId("0") }.size == 1 }
         val report = BatteryRun.offMain { dao.getByUserId("0") }.single()
         assertEquals(listOf(3, 3, 14.2f, 13.9f, 45f), listOf(report.type, report.charging_test_status, report.charging_noLoad_vol, report.charging_loaded_vol, report.charging_ripple))
         result.finish()
@@ -77,6 +76,6 @@ class ChargingTestJobTest {
         assertEquals(result.getString(R.string.charging_status2_1), text(result, R.id.charging_result_tip_text))
         assertEquals(R.drawable.ic_connect_error_svg, icon(result))
         assertEquals(3, result.findViewById<CircleVoltageResultView>(R.id.circle_result_view).voltageState)
-        waitFor("second report") { BatteryRun.offMain { dao.getByUserId("0") }.size == 2 }
+        AppRun.waitFor { BatteryRun.offMain { dao.getByUserId("0") }.size == 2 }
     }
 }

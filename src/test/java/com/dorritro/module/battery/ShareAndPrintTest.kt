@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider
 import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.config.FileConfig
-import com.dorritro.module.battery.BatteryRun.waitFor
 import host.tester.TesterDevice
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
@@ -63,7 +62,7 @@ class ShareAndPrintTest {
 
         // Share: the report area as a JPEG file, sent through the file provider.
         result.findViewById<View>(R.id.tv_share).performClick()
-        waitFor("share") { shadowOf(BatteryRun.app).peekNextStartedActivity() != null }
+        AppRun.waitFor { shadowOf(BatteryRun.app).peekNextStartedActivity() != null }
         val share = AppRun.next()
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("image/*", share.type)
@@ -76,7 +75,7 @@ class ShareAndPrintTest {
 
         // Print: a new shot of the report handed to the print framework.
         result.findViewById<View>(R.id.charging_result_print_btn).performClick()
-        waitFor("print job") { PrintService.jobs.isNotEmpty() }
+        AppRun.waitFor { PrintService.jobs.isNotEmpty() }
         val printed = shots.listFiles()!!.single { it != shot }
         assertEquals(printed.name, PrintService.jobs.single().first)
         assertTrue(PrintService.jobs.single().second.javaClass.name.startsWith("androidx.print.PrintHelper"))
