@@ -1,6 +1,7 @@
 package com.dorritro.jumpsurge
 
 import android.view.View
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +28,12 @@ class StartApp {
             AppRun.idle(1000)
             AppRun.screenshot(main, name)
         }
+        // The tester near the phone, connected through Home's device list.
+        testerNear()
+        main.findViewById<View>(R.id.id_tab_index).performClick()
+        connectThroughDeviceList(main)
+        AppRun.waitFor { main.findViewById<TextView>(R.id.home_vol_text).text.isNotEmpty() }
+        AppRun.idle(400)
+        AppRun.screenshot(main, "5-home-connected")
     }
 }

@@ -12,6 +12,11 @@ import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import android.os.Bundle
+import androidx.fragment.app.viewModels
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorritro.jumpsurge.viewmodel.HomeViewModel
+import com.dorritro.lib.core.bluetooth.event.BluetoothVolEvent
 
 /** The Home tab: the tester's connection state; the tests and the monitor start here. */
 class HomeFragment : BaseFragment() {
@@ -50,5 +55,29 @@ class HomeFragment : BaseFragment() {
 
     private fun showConnectState() {
         home_connect_state.setText(if (BaseApplication.instance.isConnected) R.string.home_connected else R.string.home_disconnected)
+    }
+
+    // The tester: an entry to the device list, and its live voltage, polled while Home is shown.
+    private val volViewModel: HomeViewModel by viewModels()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        home_connect.setOnClickListener { ARouter.getInstance().build("/ble/list/activity").navigation(context) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        volViewModel.startReadVol()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        volViewModel.stopReadVol()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun showVol(event: BluetoothVolEvent) {
+        home_vol_text.text = getString(R.string.home_vol, event.vol)
+        home_vol_gauge.setSpeed(event.vol, event.vol, 300)
     }
 }

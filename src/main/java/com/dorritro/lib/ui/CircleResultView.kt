@@ -422,6 +422,9 @@ class CircleResultView : View {
     fun setSpeed(s: Float, sDashed: Float, d: Long, onEnd: (() -> Unit)? = null) {
         // do the animation
         animator.apply {
+            // Only this call's listeners: the next call replaces them rather than adding more.
+            removeAllUpdateListeners()
+            removeAllListeners()
             // Each animation starts from the angle of the current speed, so a new call continues
             // from where the needle currently is.
             setFloatValues(mapSpeedToAngle(this@CircleResultView.speed), mapSpeedToAngle(s))
@@ -457,6 +460,8 @@ class CircleResultView : View {
         }
 
         animatorDashed.apply {
+            removeAllUpdateListeners()
+            removeAllListeners()
             setFloatValues(mapSpeedToAngle(this@CircleResultView.speedDashed), mapSpeedToAngle(sDashed))
             addUpdateListener { anim ->
                 angleDashed = anim.animatedValue as Float

@@ -3,8 +3,8 @@ package com.dorritro.lib.core.bluetooth.bean
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 
-/** A device found by a scan. */
+/** A device found by a scan; results of one device are equal. */
 @SuppressLint("MissingPermission")
-class SearchResult(val device: BluetoothDevice) {
+data class SearchResult(val device: BluetoothDevice) {
     val name: String? get() = device.name
 }
