@@ -2,6 +2,7 @@ package com.dorritro.jumpsurge.fragment
 
 import android.content.Intent
 import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.event.BluetoothConnectEvent
@@ -22,6 +23,7 @@ class HomeFragment : BaseFragment() {
         showConnectState()
         home_battery.setOnClickListener(test(BatteryTestActivity::class.java))
         home_charging.setOnClickListener(test(ChargingTestActivity::class.java))
+        home_monitor.setOnClickListener { open("/battery/monitor/main") }
     }
 
     /** A test entry: opens the test's screen, or asks to connect the tester first. */
@@ -30,6 +32,11 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initData() {
+    }
+
+    /** A routed entry (the monitor): opens [path], or asks to connect the tester first. */
+    private fun open(path: String) {
+        if (BaseApplication.instance.isConnected) ARouter.getInstance().build(path).navigation(context) else showBluetoothConnectTip()
     }
 
     override fun onStart() {

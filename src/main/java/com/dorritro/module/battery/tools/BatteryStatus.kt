@@ -23,4 +23,15 @@ object BatteryStatus {
         vol <= 14.8f -> 3
         else -> 4
     }
+
+    /**
+     * A cranking's voltage as the cranking result: 4 test failed, else 1 low (under 9.6 V: weak battery
+     * or starter), 2 normal (under 10.5 V), 3 good.
+     */
+    fun crankingStatus(vol: Float, isFailure: Boolean) = when {
+        isFailure -> 4
+        vol < 9.6f -> 1
+        vol < 10.5f -> 2
+        else -> 3
+    }
 }

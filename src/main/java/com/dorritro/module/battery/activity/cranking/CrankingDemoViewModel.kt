@@ -21,9 +21,9 @@ import com.dorritro.lib.core.http.repository.BatteryRepository
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.repository.ReportRepository
 import com.dorritro.lib.core.tools.ToastTools
-import com.dorritro.lib.core.utils.toHexString
+import com.dorritro.lib.core.utils.ByteUtils.toHexString
 import com.dorritro.module.battery.bean.BatteryTestTip
-import com.dorritro.module.battery.repository.VolRepository
+import com.dorritro.module.battery.activity.monitor.repository.MonitorVolRepository as VolRepository
 import com.dorritro.module.battery.tools.BatteryStatus
 import java.io.IOException
 import java.util.Date

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.BarUtils
 import com.drakeet.multitype.MultiTypeAdapter
@@ -30,6 +31,7 @@ import com.dorritro.module.battery.activity.monitor.viewmodel.MonitorViewModel
 /**
  * 功能：实时图表
  */
+@Route(path = "/battery/monitor/main")
 class MonitorActivity : BaseActivity() {
 
     private var isChartRefresh = false
@@ -61,7 +63,7 @@ class MonitorActivity : BaseActivity() {
             }else{
                 findViewById<ConstraintLayout>(R.id.monitor_recycler_empty_lay).isVisible = false
             }
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyDataSetChanged()
         }
 

@@ -1,6 +1,7 @@
 package com.dorritro.module.battery.activity.monitor
 
 import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
@@ -21,6 +22,7 @@ import android.widget.ImageView
  * Shows one cranking report: three formatted values and a status row in a list, plus the recorded
  * voltage curve in a chart.
  */
+@Route(path = "/battery/monitor/main/report")
 class MonitorReportActivity : BaseActivity() {
 
     companion object {
@@ -98,7 +100,7 @@ class MonitorReportActivity : BaseActivity() {
     private fun initChart() {
         bean?.let {
             //初始集合
-            val voltageArr = mutableListOf<Float>()
+            val voltageArr = arrayListOf<Float>()
             //字符切分处理
             try {
                 // Expects "[v1,v2,...]", for example "[12.1,11.8]" becomes [12.1, 11.8]. A value

@@ -77,7 +77,7 @@ class MonitorChartRealView : LineChart {
         isScaleXEnabled = false
 
         setExtraOffsets(0f, 0f, SizeUtils.dp2px(8f).toFloat(), SizeUtils.dp2px(4f).toFloat())
-        noDataText = context.getString(R.string.http_code998)
+        setNoDataText(context.getString(R.string.http_code998))
         setNoDataTextColor(ContextCompat.getColor(context,R.color.chart_text))
 
         // Create a custom MarkerView (extend MarkerView) and specify the layout
@@ -123,7 +123,7 @@ class MonitorChartRealView : LineChart {
         xAxis.granularity = 1f
         //前面说了直接设置granularity可能会导致: label的间距 >= 最小间距
         // 所以需要对间距做一定限制,否则label之间的间隔可能会很小,密密麻麻
-        xAxis.granularityEnabled = true
+        xAxis.isGranularityEnabled = true
         //每个点都需要label,可以调用setLabelCount来设置,label的设置情况与granularity有关的。
         xAxis.setLabelCount(6, true);
         //前面的setGranularity和granularityEnabled都与label密切相关,那么就需要一个格式化器,
@@ -168,7 +168,7 @@ class MonitorChartRealView : LineChart {
         set.axisDependency = YAxis.AxisDependency.LEFT
         set.color = lineChartColors
         // 圆点颜色
-        set.circleColor = lineChartColors
+        set.setCircleColor(lineChartColors)
         set.circleHoleColor = lineChartColors
 
         // 圆点半径

@@ -62,16 +62,16 @@ class MonitorReportViewModel : ViewModel() {
         viewModelScope.launch {
             // Appends without clearing, so each mock call adds another copy of these rows.
             items.add(ReportDate(date = "2022-11"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "11-25 15:42:29"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "11-25 15:30:13"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "11-25 15:20:01"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "11-25 15:42:29"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "11-25 15:30:13"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "11-25 15:20:01"))
             items.add(ReportLine())
 
             items.add(ReportDate(date = "2022-10"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "10-24 15:42:03"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "10-24 15:31:02"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "10-24 15:21:01"))
-            items.add(ReportRecord(bean = MonitorReportEntity(), time = "10-24 15:10:00"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "10-24 15:42:03"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "10-24 15:31:02"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "10-24 15:21:01"))
+            items.add(ReportRecord(bean = MonitorReportEntity(), date = "10-24 15:10:00"))
             items.add(ReportLine())
 
             recordLiveData.postValue(items)
@@ -102,9 +102,9 @@ class MonitorReportViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             report.user_id = UserInfoManager.getUserId()
             report.type = 4
-            report.device_type = BaseApplication.getInstance().selectService
+            report.device_type = BaseApplication.instance.selectService
             // Stores an empty serial when no Bluetooth service is present.
-            report.device_sn = BaseApplication.getInstance().bluetoothService?.sn ?: ""
+            report.device_sn = BaseApplication.instance.bluetoothService?.sn ?: ""
             // This timestamp decides the month group the report lands in.
             report.create_time = System.currentTimeMillis()
 

@@ -19,7 +19,7 @@ import com.dorritro.lib.core.bluetooth.event.BluetoothMsgEvent
 import com.dorritro.lib.core.db.entity.MonitorReportEntity
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.tools.ToastTools
-import com.dorritro.lib.core.utils.toHexString
+import com.dorritro.lib.core.utils.ByteUtils.toHexString
 import com.dorritro.module.battery.activity.monitor.bean.RealVolBean
 import com.dorritro.module.battery.activity.monitor.repository.MonitorVolEmitRepository
 import com.dorritro.module.battery.activity.monitor.repository.MonitorVolRepository
@@ -241,7 +241,6 @@ class MonitorViewModel : BaseViewModel() {
                     isCheckSuccess = when (actionStat) {
                         ACTION_STAT_TEST -> {
                             val vols = BTCoreCheckCmd.checkReadMoreVol(data)
-                            volSo.putVols(1, vols)
                             volRepository.readVol(vols.asList().toString(), vols.size)
                             volRepository.addVols(vols)
                             true
@@ -370,7 +369,7 @@ class MonitorViewModel : BaseViewModel() {
             withContext(Dispatchers.IO) {
                 // In the demo, generated data goes into the same queue the Bluetooth readings use.
                 // soReadVols and chartReadVols then treat it the same way.
-                volEmitRepository.start(speed = 2) { list ->
+                volEmitRepository.start { list ->
                     volRepository.addVols(list.toFloatArray())
                 }
             }
