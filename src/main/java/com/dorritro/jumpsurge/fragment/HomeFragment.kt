@@ -9,6 +9,7 @@ import com.dorritro.lib.core.bluetooth.event.BluetoothConnectEvent
 import com.dorritro.lib.core.ktbase.BaseFragment
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestActivity
+import com.dorritro.module.battery.activity.cranking.CrankingTestActivity
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -23,6 +24,7 @@ class HomeFragment : BaseFragment() {
         showConnectState()
         home_battery.setOnClickListener(test(BatteryTestActivity::class.java))
         home_charging.setOnClickListener(test(ChargingTestActivity::class.java))
+        home_cranking.setOnClickListener(test(CrankingTestActivity::class.java))
         home_monitor.setOnClickListener { open("/battery/monitor/main") }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.BarUtils
 import com.elvishew.xlog.XLog
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -30,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = "/battery/cranking/result")
 class CrankingTestResultActivity : BaseViewModelActivity<ShareViewModel>(),View.OnClickListener {
 
     companion object {
@@ -154,7 +156,7 @@ class CrankingTestResultActivity : BaseViewModelActivity<ShareViewModel>(),View.
                     ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.cranking_result_lay)as View, 2,shareBean)
                     var path = PictureUtils.saveBitmap(BitmapFactory.decodeStream(contentResolver.openInputStream(shareBean.fileUri)))
                     // Throws if there is no primary base activity.
-                    PrintUtils.planA(getPrimaryBaseActivity()!!, shareBean.fileUri)
+                    PrintUtils.planA(primaryBaseActivity!!, shareBean.fileUri)
                     Log.w("123","截图信息:${shareBean.toString()}")
                 }
                 ToastTools.showShort(R.string.tip_photo_saved)
