@@ -2,12 +2,14 @@ package com.dorritro.jumpsurge.fragment
 
 import android.content.Intent
 import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.event.BluetoothConnectEvent
 import com.dorritro.lib.core.ktbase.BaseFragment
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestActivity
+import com.dorritro.module.battery.activity.cranking.CrankingTestActivity
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -27,6 +29,8 @@ class HomeFragment : BaseFragment() {
         showConnectState()
         home_battery.setOnClickListener(test(BatteryTestActivity::class.java))
         home_charging.setOnClickListener(test(ChargingTestActivity::class.java))
+        home_cranking.setOnClickListener(test(CrankingTestActivity::class.java))
+        home_monitor.setOnClickListener { open("/battery/monitor/main") }
     }
 
     /** A test entry: opens the test's screen, or asks to connect the tester first. */
@@ -35,6 +39,11 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initData() {
+    }
+
+    /** A routed entry (the monitor): opens [path], or asks to connect the tester first. */
+    private fun open(path: String) {
+        if (BaseApplication.instance.isConnected) ARouter.getInstance().build(path).navigation(context) else showBluetoothConnectTip()
     }
 
     override fun onStart() {
