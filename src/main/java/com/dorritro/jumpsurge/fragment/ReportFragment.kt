@@ -63,7 +63,7 @@ class ReportFragment : BaseViewModelFragment<ReportViewModel>(), View.OnClickLis
                     adapter.deleteSelectItems()
                     // An empty list leaves nothing to select or delete, so select-all is cleared
                     // and delete is disabled.
-                    if (adapter.itemCount == 0){
+                    if (adapter.reportList.isEmpty()){
                         cb_remeber.isChecked = false
                         lt_delete.isEnabled = false
                     }else{
