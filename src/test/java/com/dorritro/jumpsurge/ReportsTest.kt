@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import com.dorritro.lib.core.tools.GsonTool
 import com.dorritro.lms.sdk.LMS
 import host.server.ApiServer
+import com.dorritro.module.battery.activity.charging.ChargingTestResultActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,29 +80,36 @@ class ReportsSignedOutTest {
     @Test
     fun listsLocalReportsAndDeletesThem() {
         SharedManager.setHasShowClause(true)
-        val battery = saved(1, 1715767200) { battery_test_status = 0 } // 2024-05-15
-        val cranking = saved(2, 1718445600) { cranking_test_status = 1 } // 2024-06-15
-        saved(3, 1718500000) { has_upload = 2 }
+        val battery = saved(1, 1715767200) { battery_test_status = 1 } // 2024-05-15
+        val charging = saved(3, 1718445600) { charging_test_status = 1; charging_noLoad_vol = 14.2f } // 2024-06-15
+        val cranking = saved(2, 1718877600) { cranking_test_status = 2 } // 2024-06-20
+        saved(3, 1718900000) { has_upload = 2 }
         val tab = ReportsTab()
-        AppRun.waitFor { tab.adapter.reportList.size == 2 }
-        listOf(cranking to listOf("Cranking test", "2024-06", R.drawable.ic_connect_warn_svg),
-            battery to listOf("Battery test", "2024-05", R.drawable.ic_connect_success_svg)).forEachIndexed { i, (report, look) ->
+        AppRun.waitFor { tab.adapter.reportList.size == 3 }
+        listOf(cranking to listOf("Cranking test", "2024-06", R.drawable.ic_connect_success_svg),
+            charging to listOf("Charging test", "", R.drawable.ic_connect_error_svg),
+            battery to listOf("Battery test", "2024-05", R.drawable.ic_connect_warn_svg)).forEachIndexed { i, (report, look) ->
             assertEquals(report.id, tab.adapter.reportList[i].id)
             assertEquals(look[0], tab.text(i, R.id.item_report_content_name))
-            assertEquals(look[1], tab.text(i, R.id.item_report_subject_time))
-            assertTrue(tab.row(i).findViewById<View>(R.id.item_report_subject_time).isShown)
+            val month = tab.row(i).findViewById<TextView>(R.id.item_report_subject_time)
+            assertEquals(look[1], if (month.isShown) month.text else "")
             assertEquals(look[2], shadowOf(tab.row(i).findViewById<ImageView>(R.id.item_report_content_img).drawable).createdFromResId)
         }
         assertFalse(tab.refresh.autoRefresh())
         assertFalse(tab.refresh.autoLoadMore())
 
+        // A tap opens the report's result screen.
+        tab.row(1).findViewById<View>(R.id.item_report_content_detail_lay).performClick()
+        val result = AppRun.open(AppRun.next(), ChargingTestResultActivity::class.java)
+        assertEquals("14.20V", result.findViewById<TextView>(R.id.charging_result_no_load_vol).text)
+
         // Edit: check boxes and the delete bar; select the battery report, delete it.
         tab.click(R.id.rl_edit)
         assertTrue(tab.main.findViewById<View>(R.id.rl_delete).isShown)
-        tab.row(1).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
+        tab.row(2).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
         tab.delete()
         AppRun.waitFor { tab.dialog() == tab.main.getString(R.string.test_results_delete_success) }
-        assertEquals(listOf(cranking.id), tab.adapter.reportList.map { it.id })
+        assertEquals(listOf(cranking.id, charging.id), tab.adapter.reportList.map { it.id })
         assertEquals(2, reports { getById("${battery.id}") }!!.has_upload)
 
         // Select all, delete: the list is empty and select-all cleared.
