@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.widget.NestedScrollView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.elvishew.xlog.XLog
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.core.BluetoothLeService
@@ -25,6 +26,7 @@ import com.dorritro.module.battery.activity.upgrade.viewmodel.BluetoothUpgradeOt
  * flashes the package. It uses the firmware view model for the check and download and the OTA view
  * model for sending.
  */
+@Route(path = "/battery/bluetooth/upgrade")
 class BluetoothUpgradeActivity : BaseViewModelActivity<BluetoothUpgradeFirmwareViewModel>(), View.OnClickListener {
 
     private var startSendTime = 0L
@@ -38,7 +40,7 @@ class BluetoothUpgradeActivity : BaseViewModelActivity<BluetoothUpgradeFirmwareV
      */
     var updateProgressDialog : UpdateProgressDialog? = null
 
-    override fun providerVMClass(): Class<BluetoothUpgradeFirmwareViewModel>? = BluetoothUpgradeFirmwareViewModel::class.java
+    override fun providerVMClass(): Class<BluetoothUpgradeFirmwareViewModel> = BluetoothUpgradeFirmwareViewModel::class.java
 
     override fun initContentView(): Int = R.layout.activity_bluetooth_upgrade
 

@@ -80,7 +80,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
         return runBlocking(Dispatchers.IO) {
             val bindBean = BindBean(false)
             val countDownLatch = CountDownLatch(1)
-            LMS.getInstance().bindDevice(bean.sn, BaseApplication.getInstance().bluetoothService?.deviceCode?:"", "","") { device ->
+            LMS.getInstance().bindDevice(bean.sn, BaseApplication.instance.bluetoothService?.deviceCode?:"", "","") { device ->
                 when(device.code){
                     2000 ->{
                         bindBean.result = true
@@ -113,7 +113,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
     fun checkVersion(){
 
         launchUI {
-            bean.sn = BaseApplication.getInstance().bluetoothService?.sn ?: ""
+            bean.sn = BaseApplication.instance.bluetoothService?.sn ?: ""
             val bindBean = async(Dispatchers.IO){
                 bindDevice()
             }.await()
@@ -153,7 +153,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
             if(resp.data == null){
                 downFirmwareLiveData.postValue(DownFirmwareBean(200))
             }else{
-                val version = BaseApplication.getInstance().bluetoothService?.versionName?: ""
+                val version = BaseApplication.instance.bluetoothService?.versionName?: ""
                 val curVersion = VersionTool.getVersion(version)
                 val newVersion = VersionTool.getVersion( bean.remoteVersion)
                 val isNewVersion = VersionTool.checkNewVersion(newVersion, curVersion)
@@ -224,7 +224,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
         var firmwareWorker = OneTimeWorkRequest.Builder(FirmwareWorker::class.java).setInputData(
             data
         ).build()
-        WorkManager.getInstance(BaseApplication.getInstance().baseContext).beginUniqueWork(
+        WorkManager.getInstance(BaseApplication.instance.baseContext).beginUniqueWork(
             "firmware",
             ExistingWorkPolicy.KEEP,
             firmwareWorker
@@ -253,7 +253,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
 
     private fun unZip(filePath:String,version:String): Boolean{
         return runBlocking{
-            val unZipPath = BaseApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath+ File.separator  + "JS2000" + File.separator + "${bean.softCode}${bean.remoteVersion}"
+            val unZipPath = BaseApplication.instance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath+ File.separator  + "JS2000" + File.separator + "${bean.softCode}${bean.remoteVersion}"
             val file = File(filePath)
             if (file.isFile) {
                 try {
