@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.dorritro.module.battery.ota.fundation.OtaSetting
 import com.dorritro.module.battery.ota.fundation.StatusCode
@@ -28,6 +30,8 @@ class Device(private val context: Context) {
     }
 
     private var callback: DeviceStateCallback? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private var running = false
     private var gatt: BluetoothGatt? = null
     private var write: BluetoothGattCharacteristic? = null
     private var mtu = 23
@@ -49,6 +53,7 @@ class Device(private val context: Context) {
     }
 
     fun startOta(setting: OtaSetting) {
+        running = true
         val service = gatt?.getService(setting.serviceUUID)
         write = service?.getCharacteristic(setting.characteristicUUID)
         val notify = service?.characteristics?.firstOrNull { it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 }
@@ -67,6 +72,7 @@ class Device(private val context: Context) {
     /** Forgets the callback; with [disconnect] also closes the link (no state is reported). */
     fun clearAll(disconnect: Boolean) {
         callback = null
+        running = false
         if (!disconnect) return
         gatt?.disconnect()
         gatt?.close()
@@ -91,7 +97,8 @@ class Device(private val context: Context) {
         }
 
         override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-            if (status != BluetoothGatt.GATT_SUCCESS) end(StatusCode.FAIL_WRITE) else if (window > 0) packet()
+            // The next packet goes once this write is done, outside the callback.
+            if (status != BluetoothGatt.GATT_SUCCESS) end(StatusCode.FAIL_WRITE) else if (window > 0) handler.post { packet() }
         }
 
         @Deprecated("Deprecated in Java")
@@ -99,7 +106,7 @@ class Device(private val context: Context) {
     }
 
     private fun reply(v: ByteArray) {
-        if (v.size < 9 || v[6] != 0xCF.toByte()) return
+        if (!running || v.size < 9 || v[6] != 0xCF.toByte()) return
         if (v[8] != 0.toByte()) {
             Log.w("ota", "refused: " + Arrays.bytesToHexString(v, " "))
             return end(StatusCode.FAIL_REFUSED)
@@ -121,6 +128,7 @@ class Device(private val context: Context) {
     }
 
     private fun packet() {
+        if (!running) return
         window--
         val at = sent++ * size
         val bs = image.copyOfRange(at, minOf(at + size, image.size))
@@ -135,7 +143,8 @@ class Device(private val context: Context) {
     }
 
     private fun end(code: StatusCode) {
-        window = 0
+        if (!running) return
+        running = false
         callback?.onOtaStateChanged(this, code)
     }
 
