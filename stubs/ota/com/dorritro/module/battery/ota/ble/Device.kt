@@ -101,7 +101,6 @@ class Device(private val context: Context) {
             if (status != BluetoothGatt.GATT_SUCCESS) end(StatusCode.FAIL_WRITE) else if (window > 0) handler.post { packet() }
         }
 
-        @Deprecated("Deprecated in Java")
         override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) = reply(c.value)
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** J18: My → firmware update takes the tester from V1.00 to the server's V1.05; then it is the latest; a corrupt file fails its check. */
@@ -50,7 +51,6 @@ class FirmwareUpgradeTest : ApiRun() {
     @Test
     fun upgradesTheTesterThenItIsLatestAndACorruptFileFails() {
         // The system creates the app's providers at its start: WorkManager's initializer.
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorritro.jumpsurge.androidx-startup")
         val app = BaseApplication.instance
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -66,11 +66,14 @@ class FirmwareUpgradeTest : ApiRun() {
         AppRun.waitFor { !app.bluetoothService?.deviceCode.isNullOrEmpty() }
         val update = my.findViewById<View>(R.id.rl_firmware_update)
         update.performClick() // signed out: the sign-in page
-        fun open() = update.performClick().let { Robolectric.buildActivity(BluetoothUpgradeActivity::class.java, AppRun.next()).setup() }
+        fun open(): ActivityController<BluetoothUpgradeActivity> {
+            update.performClick()
+            return Robolectric.buildActivity(BluetoothUpgradeActivity::class.java, AppRun.next()).setup()
+        }
         var screen = open()
         fun text(id: Int) = screen.get().findViewById<TextView>(id).text.toString()
         val button = { screen.get().findViewById<View>(R.id.bluetooth_update_btn) }
-        try { AppRun.waitFor { button().isShown } } catch (e: AssertionError) { println("DBG dialog=" + dialogText() + " tip=" + text(R.id.bluetooth_update_tip_text) + " ver=" + text(R.id.bluetooth_update_version_text) + " served=" + server.served); throw e }
+        AppRun.waitFor { button().isShown }
         assertEquals("Firmware version: V1.00", text(R.id.bluetooth_update_version_text))
         assertEquals("New version: V1.05", text(R.id.bluetooth_update_tip_text))
         assertEquals("What is new:\nFaster cranking test", text(R.id.bluetooth_update_info_text))
@@ -82,15 +85,15 @@ class FirmwareUpgradeTest : ApiRun() {
         AppRun.waitFor { dialogText() == "The firmware was updated." }
         assertEquals("100%\nUpdating…", ShadowDialog.getShownDialogs().filterIsInstance<UpdateProgressDialog>().single().messageText!!.text)
         assertArrayEquals(payload, tester.firmwareImage)
+        assertEquals("Firmware version: V1.05", text(R.id.bluetooth_update_version_text))
         // The app reconnects and the tester reports its new version.
-        AppRun.waitFor { text(R.id.bluetooth_update_version_text) == "Firmware version: V1.05" }
-        assertEquals("V1.05", app.bluetoothService?.versionName)
+        AppRun.waitFor { app.bluetoothService?.versionName == "V1.05" }
         confirm()
         screen.pause().stop().destroy()
 
         AppRun.waitFor { app.bluetoothService?.sn == tester.sn }
         screen = open()
-        try { AppRun.waitFor { text(R.id.bluetooth_update_tip_text) == "The firmware is the latest version." } } catch (e: AssertionError) { println("DBG dialog=" + dialogText() + " tip=" + text(R.id.bluetooth_update_tip_text) + " ver=" + text(R.id.bluetooth_update_version_text) + " served=" + server.served); throw e }
+        AppRun.waitFor { text(R.id.bluetooth_update_tip_text) == "The firmware is the latest version." }
         assertFalse(button().isShown)
         screen.pause().stop().destroy()
 

@@ -101,7 +101,7 @@ class BluetoothUpgradeOtaViewModel : BaseViewModel() {
                 mDevice.clearAll(true)
                 viewModelScope.launch {
                     delay(5000L)
-                    updateLiveData.postValue(UpdatePackageBean(302, 0, "deviceVersion"))
+                    updateLiveData.postValue(UpdatePackageBean(302, 0, VersionTool.getVersion(bean.remoteVersion)))
                     reConnectDevice()
                 }
             } else if (statusCode!!.code >= 0x10) {
