@@ -40,7 +40,7 @@ class BluetoothUpgradeActivity : BaseViewModelActivity<BluetoothUpgradeFirmwareV
      */
     var updateProgressDialog : UpdateProgressDialog? = null
 
-    override fun providerVMClass(): Class<BluetoothUpgradeFirmwareViewModel> = BluetoothUpgradeFirmwareViewModel::class.java
+    override fun providerVMClass(): Class<BluetoothUpgradeFirmwareViewModel>? = BluetoothUpgradeFirmwareViewModel::class.java
 
     override fun initContentView(): Int = R.layout.activity_bluetooth_upgrade
 
