@@ -1,11 +1,15 @@
 package com.dorritro.jumpsurge.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.jumpsurge.R
+import com.dorritro.jumpsurge.viewmodel.HomeViewModel
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bluetooth.event.BluetoothConnectEvent
+import com.dorritro.lib.core.bluetooth.event.BluetoothVolEvent
 import com.dorritro.lib.core.ktbase.BaseFragment
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestActivity
@@ -14,11 +18,6 @@ import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import android.os.Bundle
-import androidx.fragment.app.viewModels
-import com.alibaba.android.arouter.launcher.ARouter
-import com.dorritro.jumpsurge.viewmodel.HomeViewModel
-import com.dorritro.lib.core.bluetooth.event.BluetoothVolEvent
 
 /** The Home tab: the tester's connection state; the tests and the monitor start here. */
 class HomeFragment : BaseFragment() {
