@@ -17,7 +17,9 @@ import kotlinx.coroutines.runBlocking
 import com.dorritro.lib.core.tools.GsonTool
 import com.dorritro.lms.sdk.LMS
 import host.server.ApiServer
+import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestResultActivity
+import com.dorritro.module.battery.activity.cranking.CrankingTestResultActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,7 +84,7 @@ class ReportsSignedOutTest {
         SharedManager.setHasShowClause(true)
         val battery = saved(1, 1715767200) { battery_test_status = 1 } // 2024-05-15
         val charging = saved(3, 1718445600) { charging_test_status = 1; charging_noLoad_vol = 14.2f } // 2024-06-15
-        val cranking = saved(2, 1718877600) { cranking_test_status = 2 } // 2024-06-20
+        val cranking = saved(2, 1718877600) { cranking_test_status = 2; cranking_vol = 9.6f } // 2024-06-20
         saved(3, 1718900000) { has_upload = 2 }
         val tab = ReportsTab()
         AppRun.waitFor { tab.adapter.reportList.size == 3 }
@@ -98,10 +100,13 @@ class ReportsSignedOutTest {
         assertFalse(tab.refresh.autoRefresh())
         assertFalse(tab.refresh.autoLoadMore())
 
-        // A tap opens the report's result screen.
-        tab.row(1).findViewById<View>(R.id.item_report_content_detail_lay).performClick()
-        val result = AppRun.open(AppRun.next(), ChargingTestResultActivity::class.java)
-        assertEquals("14.20V", result.findViewById<TextView>(R.id.charging_result_no_load_vol).text)
+        // A tap opens each report's result screen with its values.
+        listOf(Triple(CrankingTestResultActivity::class.java, R.id.cranking_result_vol, "9.60V"),
+            Triple(ChargingTestResultActivity::class.java, R.id.charging_result_no_load_vol, "14.20V"),
+            Triple(BatteryTestResultActivity::class.java, R.id.battery_result_tip_text, tab.main.getString(R.string.battery_status2_1))).forEachIndexed { i, (screen, id, value) ->
+            tab.row(i).findViewById<View>(R.id.item_report_content_detail_lay).performClick()
+            assertEquals(value, AppRun.open(AppRun.next(), screen).findViewById<TextView>(id).text.toString())
+        }
 
         // Edit: check boxes and the delete bar; select the battery report, delete it.
         tab.click(R.id.rl_edit)
