@@ -12,15 +12,15 @@ import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.ReportDao
 import com.dorritro.lib.core.db.entity.ReportEntity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import com.dorritro.lib.core.tools.GsonTool
 import com.dorritro.lms.sdk.LMS
-import host.server.ApiServer
 import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestResultActivity
 import com.dorritro.module.battery.activity.cranking.CrankingTestResultActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import host.server.ApiServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,7 +63,7 @@ class ReportsTab {
 
     fun click(id: Int) = main.findViewById<View>(id).performClick()
 
-    /** The latest dialog's message. */
+    /** The message of the latest dialog while it shows. */
     fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_message)?.text?.toString()
 
     /** Delete, check the question, confirm. */
