@@ -20,6 +20,7 @@ import com.dorritro.module.battery.activity.monitor.view.MonitorChartResultView
 import com.github.mikephil.charting.components.YAxis
 import host.tester.TesterDevice
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,5 +93,12 @@ class CrankingJobTest {
         while (tip(screen) != timeout && System.currentTimeMillis() < end) AppRun.idle(50)
         assertEquals(timeout, tip(screen))
         assertNull(shadowOf(BatteryRun.app).peekNextStartedActivity())
+
+        // Clamps off: the clamp check's refusal shows and Start stays off.
+        tester.clampConnected = false
+        main.findViewById<View>(R.id.home_cranking).performClick()
+        val refused = AppRun.open(AppRun.next(), CrankingTestActivity::class.java)
+        AppRun.waitFor { tip(refused) == "command FE 02 refused, status 0" }
+        assertFalse(refused.findViewById<View>(R.id.cranking_test_start).isEnabled)
     }
 }
