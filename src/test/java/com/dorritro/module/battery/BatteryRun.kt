@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.MainActivity
 import com.dorritro.jumpsurge.R
@@ -85,5 +87,12 @@ object BatteryRun {
         fun of(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { of(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.text?.toString())
         return of(root)
+    }
+
+    /** Taps [entry] on Home and opens the screen it starts as Android does: Main pauses under it (Home stops polling the voltage). */
+    fun <T : Activity> fromHome(main: MainActivity, entry: Int, type: Class<T>): T {
+        if (!main.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) getInstrumentation().callActivityOnResume(main)
+        main.findViewById<View>(entry).performClick()
+        return AppRun.open(AppRun.next(), type).also { getInstrumentation().callActivityOnPause(main) }
     }
 }

@@ -39,8 +39,7 @@ class CrankingJobTest {
     private val tester = TesterDevice()
 
     private fun openTest(main: MainActivity): CrankingTestActivity {
-        main.findViewById<View>(R.id.home_cranking).performClick()
-        val screen = AppRun.open(AppRun.next(), CrankingTestActivity::class.java)
+        val screen = BatteryRun.fromHome(main, R.id.home_cranking, CrankingTestActivity::class.java)
         AppRun.waitFor { screen.findViewById<View>(R.id.cranking_test_start).isEnabled }
         assertEquals("12.60V", screen.findViewById<TextView>(R.id.cranking_test_vol).text)
         assertEquals(screen.getString(R.string.cranking_step_start), tip(screen))
@@ -96,8 +95,7 @@ class CrankingJobTest {
 
         // Clamps off: the clamp check's refusal shows and Start stays off.
         tester.clampConnected = false
-        main.findViewById<View>(R.id.home_cranking).performClick()
-        val refused = AppRun.open(AppRun.next(), CrankingTestActivity::class.java)
+        val refused = BatteryRun.fromHome(main, R.id.home_cranking, CrankingTestActivity::class.java)
         AppRun.waitFor { tip(refused) == "command FE 02 refused, status 0" }
         assertFalse(refused.findViewById<View>(R.id.cranking_test_start).isEnabled)
     }

@@ -41,8 +41,7 @@ class MonitorJobTest {
         ShadowDialog.getLatestDialog().dismiss()
         BatteryRun.connect(tester)
 
-        main.findViewById<View>(R.id.home_monitor).performClick()
-        val screen = AppRun.open(AppRun.next(), MonitorActivity::class.java)
+        val screen = BatteryRun.fromHome(main, R.id.home_monitor, MonitorActivity::class.java)
         val empty = screen.findViewById<View>(R.id.monitor_recycler_empty_lay)
         val list = screen.findViewById<RecyclerView>(R.id.monitor_recycler)
         AppRun.waitFor { empty.visibility == View.VISIBLE }
