@@ -21,9 +21,14 @@ object AppRun {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Runs the main looper ahead, 50 ms at a time, until [done] (the app's IO work runs meanwhile). */
+    /**
+     * Runs the main looper ahead, 50 ms at a time, until [done] (the app's IO work runs meanwhile, in
+     * real time: at least 1000 steps and 30 s on the clock, for slow machines).
+     */
     fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
+        val end = System.currentTimeMillis() + 30_000
+        var steps = 0
+        while (steps++ < 1000 || System.currentTimeMillis() < end) {
             if (done()) return
             idle(50)
             Thread.sleep(5)

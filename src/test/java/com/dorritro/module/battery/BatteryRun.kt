@@ -45,8 +45,7 @@ object BatteryRun {
 
     /** Home → battery: the test screen, once it shows the tester's voltage. */
     fun openTest(main: MainActivity): BatteryTestActivity {
-        main.findViewById<View>(R.id.home_battery).performClick()
-        val screen = AppRun.open(AppRun.next(), BatteryTestActivity::class.java)
+        val screen = fromHome(main, R.id.home_battery, BatteryTestActivity::class.java)
         AppRun.waitFor { screen.findViewById<TextView>(R.id.battery_test_vol).text == "12.60V" }
         return screen
     }

@@ -26,8 +26,7 @@ class ChargingTestJobTest {
 
     /** Home → charging, then Next through ripple, no-load and load, each step's tip shown before the next. */
     private fun runTest(main: MainActivity): ChargingTestResultActivity {
-        main.findViewById<View>(R.id.home_charging).performClick()
-        val screen = AppRun.open(AppRun.next(), ChargingTestActivity::class.java)
+        val screen = BatteryRun.fromHome(main, R.id.home_charging, ChargingTestActivity::class.java)
         val tip = screen.findViewById<TextView>(R.id.charging_test_tip)
         val next = screen.findViewById<View>(R.id.charging_test_next)
         AppRun.waitFor { screen.findViewById<TextView>(R.id.charging_test_vol).text == "12.60V" }
