@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.startup.InitializationProvider
 import com.dorritro.jumpsurge.ApiRun
 import com.dorritro.jumpsurge.AppRun
@@ -62,13 +63,16 @@ class FirmwareUpgradeTest : ApiRun() {
         SharedManager.setAutoConnect(true)
         val payload = "V1.05".toByteArray().copyOf(8) + ByteArray(6000) { (it * 7).toByte() }
         offer("V1.05", payload)
-        val my = mainOnMy().get()
+        val main = mainOnMy()
+        val my = main.get()
         AppRun.waitFor { !app.bluetoothService?.deviceCode.isNullOrEmpty() }
         val update = my.findViewById<View>(R.id.rl_firmware_update)
         update.performClick() // signed out: the sign-in page
+        // As on a phone, Main pauses under the screen (Home stops polling the voltage) and resumes after it.
         fun open(): ActivityController<BluetoothUpgradeActivity> {
+            if (!my.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) main.resume()
             update.performClick()
-            return Robolectric.buildActivity(BluetoothUpgradeActivity::class.java, AppRun.next()).setup()
+            return Robolectric.buildActivity(BluetoothUpgradeActivity::class.java, AppRun.next()).setup().also { main.pause() }
         }
         var screen = open()
         fun text(id: Int) = screen.get().findViewById<TextView>(id).text.toString()
