@@ -2,24 +2,19 @@ package com.dorritro.lib.core.http
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.dorritro.jumpsurge.ApiRun
 import com.dorritro.jumpsurge.viewmodel.PolicyViewModel
-import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.http.repository.BatteryRepository
 import com.dorritro.lib.core.http.tool.SignTool
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lms.sdk.LMS
-import host.server.ApiServer
 import java.net.ConnectException
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,19 +22,7 @@ import retrofit2.HttpException
 
 /** The API client against the server stand-in: signed calls, stored reports, failures to launchUI's error path. */
 @RunWith(RobolectricTestRunner::class)
-class ApiTest {
-
-    @get:Rule val dir = TemporaryFolder()
-    private lateinit var server: ApiServer
-
-    @Before
-    fun start() {
-        server = ApiServer(dir.root)
-        SharedManager.setBaseHost(server.url)
-    }
-
-    @After
-    fun stop() = server.close()
+class ApiTest : ApiRun() {
 
     private fun <T> await(live: LiveData<T>): T {
         repeat(400) {
