@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -59,7 +60,7 @@ class PolicyTest : ApiRun() {
     }
 }
 
-/** J4: Main's start prompts the update only when the server's app version is newer. */
+/** J4: Main's start prompts the update only when the server's app version is newer, and once. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePromptTest : ApiRun() {
     @Test
@@ -74,10 +75,21 @@ class UpdatePromptTest : ApiRun() {
         repeat(10) { AppRun.idle(20); Thread.sleep(20) }
         assertFalse(ShadowDialog.getLatestDialog() is VersionTipDialog)
         offer(AppUtils.getAppVersionCode() + 1, "Faster cranking test")
-        AppRun.open(AppRun.launch(), MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java, AppRun.launch()).setup()
         AppRun.waitFor { ShadowDialog.getLatestDialog() is VersionTipDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Faster cranking test", dialog.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_description).text)
+        // Cancel, then a screen opened from Main and back: no second prompt.
+        dialog.findViewById<View>(com.dorritro.lib.core.R.id.dialog_cancel).performClick()
+        main.get().findViewById<View>(R.id.id_tab_my).performClick()
+        main.get().findViewById<View>(R.id.rl_version).performClick()
+        val version = Robolectric.buildActivity(VersionActivity::class.java, AppRun.next()).setup()
+        main.pause().stop()
+        version.pause().stop().destroy()
+        main.restart().resume()
+        AppRun.idle(500)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is VersionTipDialog })
+        assertFalse(dialog.isShowing)
     }
 }
 

@@ -1,6 +1,8 @@
 package com.dorritro.lib.core.viewmodel
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.AppUtils
@@ -13,7 +15,19 @@ import kotlinx.coroutines.launch
 /** Asks the API whether a newer app version exists; [updateLiveData] gets it when there is one. */
 class VersionViewModel : ViewModel() {
 
-    val updateLiveData: MutableLiveData<AppVersionBean> = MutableLiveData()
+    /** Hands a found version on once: the observer that each start adds gets no version found before. */
+    val updateLiveData: MutableLiveData<AppVersionBean> = object : MutableLiveData<AppVersionBean>() {
+        private var pending = false
+
+        override fun setValue(value: AppVersionBean?) {
+            pending = true
+            super.setValue(value)
+        }
+
+        override fun observe(owner: LifecycleOwner, observer: Observer<in AppVersionBean>) {
+            super.observe(owner) { if (pending) { pending = false; observer.onChanged(it) } }
+        }
+    }
 
     /** A failed check is only logged: the prompt simply does not come. */
     fun checkVersion() {
