@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The device list (`/ble/list/activity`): scans for testers and lists them; the chosen one is
- * connected and its address kept for the next start; closes (RESULT_OK) once it is connected.
+ * The device list (`/ble/list/activity`): scans for testers and lists them; the current link is
+ * released and the chosen one is connected and its address kept for the next start; closes (RESULT_OK) once it is connected.
  */
 @Route(path = "/ble/list/activity")
 class BluetoothListActivity : BaseActivity() {
@@ -33,6 +33,7 @@ class BluetoothListActivity : BaseActivity() {
                 override fun onClick(dialog: DialogInterface?, selectDevice: BluetoothDevice?) {
                     if (selectDevice == null) return finish()
                     SharedManager.setDeviceAddress(selectDevice.address)
+                    BaseApplication.instance.disconnectService()
                     BaseApplication.instance.connectBluetooth(selectDevice)
                 }
             })

@@ -61,8 +61,14 @@ class HomeFragment : BaseFragment() {
         showConnectState()
     }
 
+    /** Disconnected, no voltage is shown. */
     private fun showConnectState() {
-        home_connect_state.setText(if (BaseApplication.instance.isConnected) R.string.home_connected else R.string.home_disconnected)
+        val connected = BaseApplication.instance.isConnected
+        home_connect_state.setText(if (connected) R.string.home_connected else R.string.home_disconnected)
+        if (!connected) {
+            home_vol_text.text = ""
+            home_vol_gauge.setSpeed(home_vol_gauge.minSpeed, home_vol_gauge.minSpeed, 300)
+        }
     }
 
     // The tester: an entry to the device list, and its live voltage, polled while Home is shown.
