@@ -18,19 +18,28 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J9: the charging test from Home through its three steps to the saved result with its dial. */
+/** J9: the charging test from Home through its three steps to the saved result with its dial, also after a refused step. */
 @RunWith(RobolectricTestRunner::class)
 class ChargingTestJobTest {
 
     private val tester = TesterDevice()
 
-    /** Home → charging, then Next through ripple, no-load and load, each step's tip shown before the next. */
-    private fun runTest(main: MainActivity): ChargingTestResultActivity {
+    /**
+     * Home → charging, then Next through ripple, no-load and load, each step's tip shown before the next;
+     * [clampsOffFirst]: a first Next with the clamps off is refused, then the clamps go on and the test runs.
+     */
+    private fun runTest(main: MainActivity, clampsOffFirst: Boolean = false): ChargingTestResultActivity {
         val screen = BatteryRun.fromHome(main, R.id.home_charging, ChargingTestActivity::class.java)
         val tip = screen.findViewById<TextView>(R.id.charging_test_tip)
         val next = screen.findViewById<View>(R.id.charging_test_next)
         AppRun.waitFor { screen.findViewById<TextView>(R.id.charging_test_vol).text == "12.60V" }
         assertEquals(screen.getString(R.string.charging_step_ripple), tip.text)
+        if (clampsOffFirst) {
+            tester.clampConnected = false
+            next.performClick()
+            AppRun.waitFor { tip.text == "command FE 02 refused, status 0" && next.isEnabled }
+            tester.clampConnected = true
+        }
         listOf(R.string.charging_step_no_load, R.string.charging_step_load).forEach { step ->
             next.performClick()
             assertTrue(!next.isEnabled)
@@ -67,10 +76,10 @@ class ChargingTestJobTest {
         result.finish()
 
         // A failing alternator: the engine runs but the voltage stays at the battery's; the loaded
-        // voltage shown is capped at the no-load one.
+        // voltage shown is capped at the no-load one. A first try with the clamps off is refused.
         tester.noLoadVol = 12.3f
         tester.loadedVol = 12.5f
-        result = runTest(main)
+        result = runTest(main, clampsOffFirst = true)
         assertEquals(listOf("12.30V", "12.30V"), listOf(text(result, R.id.charging_result_no_load_vol), text(result, R.id.charging_result_load_vol)))
         assertEquals(result.getString(R.string.charging_status2_1), text(result, R.id.charging_result_tip_text))
         assertEquals(R.drawable.ic_connect_error_svg, icon(result))

@@ -142,5 +142,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
             msgTask?.cancel()
             msgTask = null
         }
+        // No task waits on the flag any more: the next start's awaitDelay() must not wait for a reply that was refused or lost.
+        msgFlag = 0
     }
 }
