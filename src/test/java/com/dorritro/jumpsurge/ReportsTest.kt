@@ -76,7 +76,7 @@ class ReportsTab {
     }
 }
 
-/** J12 signed out: the user's local reports newest first by month with their icons; edit, select, delete. */
+/** J12 signed out: the user's local reports newest first by month with their icons; edit, select, delete, also after the list was emptied. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsSignedOutTest {
     @Test
@@ -126,6 +126,15 @@ class ReportsSignedOutTest {
         assertEquals(tab.main.getString(R.string.list_empty), tab.text(0, R.id.item_report_empty_tip))
         assertFalse(all.isChecked)
         assertEquals(emptyList<ReportEntity>(), reports { getByUserIdShow("0") })
+
+        // A new report, listed when the tab shows again: it can be selected and deleted.
+        saved(2, 1718877600)
+        tab.click(R.id.id_tab_index)
+        tab.click(R.id.id_tab_record)
+        AppRun.waitFor { tab.adapter.reportList.size == 1 }
+        tab.row(0).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
+        tab.delete()
+        AppRun.waitFor { tab.adapter.reportList.isEmpty() }
     }
 }
 

@@ -49,6 +49,7 @@ class ReportFragment : BaseViewModelFragment<ReportViewModel>(), View.OnClickLis
                 report_recycler_lay.finishLoadMore()
                 adapter.add(it)
             }
+            lt_delete.isEnabled = adapter.reportList.isNotEmpty()
         }
 
         viewModel.resultLiveData.observe(this) {
