@@ -3,6 +3,7 @@ package com.dorritro.jumpsurge
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,5 +21,7 @@ class VersionScreenTest {
         val year = Calendar.getInstance()[Calendar.YEAR]
         assertEquals(screen.getString(R.string.version_year, "2022-$year"), screen.findViewById<TextView>(R.id.version_year_txt).text)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.lt_view).visibility)
+        // The title stays without lt_view.
+        assertTrue(screen.findViewById<View>(R.id.toolbar_title).isShown)
     }
 }

@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,6 +79,8 @@ class FirmwareUpgradeTest : ApiRun() {
         fun text(id: Int) = screen.get().findViewById<TextView>(id).text.toString()
         val button = { screen.get().findViewById<View>(R.id.bluetooth_update_btn) }
         AppRun.waitFor { button().isShown }
+        assertEquals("Firmware update", text(R.id.toolbar_title))
+        assertTrue(screen.get().findViewById<View>(R.id.toolbar_title).isShown)
         assertEquals("Firmware version: V1.00", text(R.id.bluetooth_update_version_text))
         assertEquals("New version: V1.05", text(R.id.bluetooth_update_tip_text))
         assertEquals("What is new:\nFaster cranking test", text(R.id.bluetooth_update_info_text))
