@@ -45,8 +45,20 @@ object AppRun {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** The launcher's start: Splash, then the screen it routes to after its 1.5 s. */
+    /**
+     * A phone's status bar: Robolectric's display has none until its SystemUi (not public in 4.18.1)
+     * is given one, so windows get no top inset; with it they get its 24 dp, as on a phone.
+     */
+    private fun statusBar() {
+        val ui = Class.forName("org.robolectric.shadows.SystemUi")
+        val bar = ui.getDeclaredField("STANDARD_STATUS_BAR").apply { isAccessible = true }.get(null)
+        val display = ui.getDeclaredMethod("systemUiForDefaultDisplay").apply { isAccessible = true }.invoke(null)
+        ui.methods.single { it.name == "setStatusBarBehavior" }.apply { isAccessible = true }.invoke(display, bar)
+    }
+
+    /** The launcher's start on a phone with its status bar: Splash, then the screen it routes to after its 1.5 s. */
     fun launch(): Intent {
+        statusBar()
         open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java), SplashActivity::class.java)
         idle(1600)
         return next()
