@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import com.blankj.utilcode.util.BarUtils
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -63,6 +65,9 @@ object AppRun {
         idle(1600)
         return next()
     }
+
+    /** Whether [view] lies below the status bar strip that the app draws (BarUtils). */
+    fun belowStatusBar(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1] >= BarUtils.getStatusBarHeight()
 
     /** Draws [activity]'s window into target/screens/[name].png. */
     fun screenshot(activity: Activity, name: String) {

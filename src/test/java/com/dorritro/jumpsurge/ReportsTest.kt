@@ -88,6 +88,7 @@ class ReportsSignedOutTest {
         saved(3, 1718900000) { has_upload = 2 }
         val tab = ReportsTab()
         AppRun.waitFor { tab.adapter.reportList.size == 3 }
+        assertTrue(AppRun.belowStatusBar(tab.main.findViewById(R.id.rl_edit))) // the header row
         listOf(cranking to listOf("Cranking test", "2024-06", R.drawable.ic_connect_success_svg),
             charging to listOf("Charging test", "", R.drawable.ic_connect_error_svg),
             battery to listOf("Battery test", "2024-05", R.drawable.ic_connect_warn_svg)).forEachIndexed { i, (report, look) ->

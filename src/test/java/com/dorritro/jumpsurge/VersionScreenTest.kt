@@ -21,7 +21,8 @@ class VersionScreenTest {
         val year = Calendar.getInstance()[Calendar.YEAR]
         assertEquals(screen.getString(R.string.version_year, "2022-$year"), screen.findViewById<TextView>(R.id.version_year_txt).text)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.lt_view).visibility)
-        // The title stays without lt_view.
+        // The title stays without lt_view; the toolbar lies below the status bar strip.
         assertTrue(screen.findViewById<View>(R.id.toolbar_title).isShown)
+        assertTrue(AppRun.belowStatusBar(screen.findViewById(R.id.toolbar_lay)))
     }
 }

@@ -81,6 +81,7 @@ class FirmwareUpgradeTest : ApiRun() {
         AppRun.waitFor { button().isShown }
         assertEquals("Firmware update", text(R.id.toolbar_title))
         assertTrue(screen.get().findViewById<View>(R.id.toolbar_title).isShown)
+        assertTrue(AppRun.belowStatusBar(screen.get().findViewById(R.id.toolbar_lay)))
         assertEquals("Firmware version: V1.00", text(R.id.bluetooth_update_version_text))
         assertEquals("New version: V1.05", text(R.id.bluetooth_update_tip_text))
         assertEquals("What is new:\nFaster cranking test", text(R.id.bluetooth_update_info_text))
