@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The device list (`/ble/list/activity`): scans for testers and lists them; the current link is
- * released and the chosen one is connected and its address kept for the next start; closes (RESULT_OK) once it is connected.
+ * released, the chosen one connected and its address kept for the next start; closes (RESULT_OK)
+ * once it is connected.
  */
 @Route(path = "/ble/list/activity")
 class BluetoothListActivity : BaseActivity() {

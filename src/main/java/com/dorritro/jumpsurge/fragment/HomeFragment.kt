@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment() {
         showConnectState()
     }
 
-    /** Disconnected, no voltage is shown. */
+    /** The connection state; while disconnected, no voltage. */
     private fun showConnectState() {
         val connected = BaseApplication.instance.isConnected
         home_connect_state.setText(if (connected) R.string.home_connected else R.string.home_disconnected)
