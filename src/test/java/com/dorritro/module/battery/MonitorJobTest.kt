@@ -2,10 +2,12 @@ package com.dorritro.module.battery
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorritro.jumpsurge.AppRun
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.common.UserInfoManager
+import com.dorritro.lib.core.config.AppConfig
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.entity.MonitorReportEntity
 import com.dorritro.lib.core.tools.TimeTool
@@ -13,9 +15,12 @@ import com.dorritro.module.battery.BatteryRun.offMain
 import com.dorritro.module.battery.BatteryRun.texts
 import com.dorritro.module.battery.activity.monitor.MonitorActivity
 import com.dorritro.module.battery.activity.monitor.MonitorReportActivity
+import com.dorritro.module.battery.activity.monitor.repository.MonitorVolRepository
 import com.dorritro.module.battery.activity.monitor.view.MonitorChartRealView
 import com.dorritro.module.battery.activity.monitor.view.MonitorChartResultView
+import com.dorritro.module.battery.activity.monitor.viewmodel.MonitorViewModel
 import host.tester.TesterDevice
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +52,12 @@ class MonitorJobTest {
         AppRun.waitFor { empty.visibility == View.VISIBLE }
         AppRun.waitFor { screen.findViewById<TextView>(R.id.monitor_real_vol).text == "Live voltage: 12.60V" }
         assertTrue(screen.findViewById<MonitorChartRealView>(R.id.mp_chart_view).data.entryCount > 0)
+        // Chart points join on the main thread, so the list the screen was handed keeps still between its turns.
+        val model = ViewModelProvider(screen)[MonitorViewModel::class.java]
+        val points = model.chartLiveData.value!!.toList()
+        model.volRepository.addVols(FloatArray(1000) { 12.6f })
+        Thread.sleep(300)
+        assertEquals(points, model.chartLiveData.value!!.toList())
 
         // The engine cranks while the monitor runs: the filter finds it, it is saved and listed by month.
         tester.crank(9.6f, 400)
@@ -73,5 +84,19 @@ class MonitorJobTest {
         list.getChildAt(1).findViewById<View>(R.id.item_monitor_record_lay).performLongClick()
         shadowOf(BatteryRun.app).latestPopupWindow.contentView.findViewById<View>(com.dorritro.lib.ui.R.id.item_delete_text).performClick()
         AppRun.waitFor { records().isEmpty() && empty.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun saveWritesTheVoltagesReadBeforeIt() {
+        // Each recording is saved and the next one starts at once.
+        val repository = MonitorVolRepository()
+        repeat(50) {
+            repository.readTip("tip")
+            repository.readVol("[$it.5]", 1)
+            repository.save()
+            repository.start()
+        }
+        val saved = (0 until 50).map { "$it.5" }
+        AppRun.waitFor { File(AppConfig.dir).listFiles()!!.flatMap { it.readLines() }.filter { it != "tip" }.sorted() == saved.sorted() }
     }
 }

@@ -106,14 +106,15 @@ class MonitorVolRepository {
     fun save() {
         // Nothing is written while tip is blank.
         if (tip.isNotBlank()) {
+            // Copies lines on the caller's thread before the write starts, so start() or readVol()
+            // right after save() does not affect this write.
+            // Collections.copy needs a destination at least as long, hence the prefilled list.
+            val saveLines = MutableList(lines.size) {
+                 ""
+            }
+            Collections.copy(saveLines, lines)
+            val saveTip = tip
             CoroutineScope(Dispatchers.IO).launch {
-                // Copies lines first, so start() clearing the list does not affect this write.
-                // Collections.copy needs a destination at least as long, hence the prefilled list.
-                val saveLines = MutableList(lines.size) {
-                     ""
-                }
-                Collections.copy(saveLines, lines)
-                val saveTip = tip
                 val saveDir = AppConfig.dir
                 val saveFileName = "vols_${TimeUtils.date2String(Date(), "yyyy-MM-dd_HH-mm-ss")}.txt"
                 var fileWriter: FileWriter? = null

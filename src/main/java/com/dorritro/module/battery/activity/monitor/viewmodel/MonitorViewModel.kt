@@ -398,7 +398,9 @@ class MonitorViewModel : BaseViewModel() {
      */
     private fun chartReadVols() {
 
-        viewModelScope.launch(Dispatchers.IO) {
+        // Runs on the main thread, where observers read the posted volList, so it is never changed
+        // while they read it.
+        viewModelScope.launch {
             while (true) {
                 val chartVols = volRepository.getChartVols(100)
                 if (chartVols.isNotEmpty()) {
@@ -442,7 +444,7 @@ class MonitorViewModel : BaseViewModel() {
         viewModelScope.launch {
             while (true) {
                 // The same volList object is posted each time, so observers get the live list
-                // rather than a copy.
+                // rather than a copy; chartReadVols changes it on this same main thread.
                 chartLiveData.postValue(volList)
                 delay(time)
             }
