@@ -44,5 +44,17 @@ class MonitorListTest {
                     else -> it
                 }
             })
+
+        // A later load posts a new list and leaves the one shown before as it was.
+        val shown = model.recordLiveData.value!!
+        offMain {
+            AppDatabase.getInstance().monitorReportDao().insert(MonitorReportEntity().apply {
+                user_id = UserInfoManager.getUserId()
+                create_time = format.parse("2022-12-01 09:00")!!.time
+            })
+        }
+        model.queryData()
+        AppRun.waitFor { model.recordLiveData.value!!.size == 9 }
+        assertEquals(6, shown.size)
     }
 }

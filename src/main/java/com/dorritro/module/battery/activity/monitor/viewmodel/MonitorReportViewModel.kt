@@ -50,8 +50,10 @@ class MonitorReportViewModel : ViewModel() {
                 dbToList(list)
             }
             deferred.await()
-            // Posts only after the grouping has finished. An empty query posts an empty list.
-            recordLiveData.postValue(items)
+            // Posts only after the grouping has finished. An empty query posts an empty list. A
+            // copy is posted, taken under the lock dbToList holds, so a later refresh rebuilding
+            // items leaves the list the UI holds as it was.
+            recordLiveData.postValue(synchronized(this@MonitorReportViewModel) { items.toList() })
         }
     }
 
@@ -83,8 +85,7 @@ class MonitorReportViewModel : ViewModel() {
      */
     fun queryEmptyData() {
         viewModelScope.launch {
-            // Posts items as they stand, since nothing clears them here.
-            recordLiveData.postValue(items)
+            recordLiveData.postValue(emptyList())
         }
     }
 
@@ -133,10 +134,11 @@ class MonitorReportViewModel : ViewModel() {
     /**
      * 转换数据
      */
+    @Synchronized
     private fun dbToList(ls: List<MonitorReportEntity>) {
         runBlocking {
-            // Rebuilds the shared list in place, so every post hands observers the same list
-            // instance, now holding the new rows.
+            // Rebuilds the shared list in place, one query at a time; queryDbData posts a copy of
+            // it.
             this@MonitorReportViewModel.items.clear()
             var items = this@MonitorReportViewModel.items
             var monthLast: String? = null
