@@ -46,7 +46,7 @@ class MonitorVolEmitRepository {
                 var index = 0
                 val emitList = arrayListOf<Float>()
                 // Emit the values in chunks of 5..19 lines until the data ends or stop() is called
-                while (index < (list.size - 1) && isRun) {
+                while (index < list.size && isRun) {
                     // nextInt(15) gives 0..14, so each chunk spans 5..19 lines.
                     val len = (Random.nextInt(15) + 5)
                     // The same list is reused for every chunk, so a callback that keeps the values
@@ -58,7 +58,7 @@ class MonitorVolEmitRepository {
                             try {
                                 emitList.add(list[i].toFloat())
                                 delay(1)
-                            } catch (e: Exception) {
+                            } catch (e: NumberFormatException) {
                                 XLog.w("读取数据不是float 异常内容: '${list[i]}'")
                             }
                         }

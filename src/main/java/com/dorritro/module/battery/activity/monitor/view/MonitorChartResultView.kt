@@ -221,8 +221,11 @@ class MonitorChartResultView : LineChart {
      */
     fun addEntry(dataList: ArrayList<Float>, type: Int = 1) {
         // Clears the chart and installs an empty LineData, so the lookup below finds no set and
-        // each call replaces the previous series.
+        // each call replaces the previous series. The previous series' markers are dropped too,
+        // until indexTip places new ones.
         initChart()
+        pointFirst = null
+        pointSecond = null
         val lineData = data as LineData
         var set = lineData.getDataSetByIndex(0)
         if (set == null) {

@@ -46,9 +46,12 @@ class RecordViewDelegate : ItemViewDelegate<ReportRecord, RecordViewDelegate.Vie
             listener?.invoke(adapterItems[holder.bindingAdapterPosition] as ReportRecord)
         }
         holder.lay.setOnLongClickListener {
+            // The record is taken at the long press, so the popup deletes the row it was opened on
+            // even if the list changes while it is open.
+            val record = adapterItems[holder.bindingAdapterPosition] as ReportRecord
             // Returning true consumes the long press, so the click listener does not fire as well.
             ReportDeletePopupView().show(Utils.getApp() as Context, holder.lay) {
-                deleteListener?.invoke(adapterItems[holder.bindingAdapterPosition] as ReportRecord)
+                deleteListener?.invoke(record)
             }
             true
         }
