@@ -11,6 +11,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
+import com.blankj.utilcode.util.SPUtils
 import com.dorritro.jumpsurge.repositorie.ReportSource
 import com.dorritro.lib.core.bean.tools.ScreenBean
 import com.dorritro.lib.core.bean.tools.TextLinkBean
@@ -98,6 +99,14 @@ class LibraryCallsTest {
         assertEquals(listOf("Terms", "Privacy policy"), spans.map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) })
         spans.forEach { it.onClick(TextView(app)) }
         assertEquals(listOf("https://host/terms", "https://host/privacy"), clicked)
+    }
+
+    @Test
+    fun passwordNeverGoesIntoThePlainPreferences() {
+        // Robolectric has no Android Keystore, so the encrypted store cannot be opened here.
+        SharedManager.setPassword("s3cret")
+        assertEquals("", SPUtils.getInstance().getString("password"))
+        assertEquals("", SharedManager.getPassword())
     }
 
     @Test

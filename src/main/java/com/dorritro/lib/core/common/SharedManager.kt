@@ -325,8 +325,8 @@ object SharedManager {
      * 密码
      */
     fun setPassword(password: String) {
-        // This check matches @RequiresApi on getEncryptedSharedPreferences. Older devices keep the
-        // password in the SPUtils file.
+        // This check matches @RequiresApi on getEncryptedSharedPreferences. The password never goes
+        // into the plain SPUtils file: older devices keep none.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // apply() writes asynchronously, so a read straight after may run before the disk
@@ -336,12 +336,12 @@ object SharedManager {
                 editor.apply()
             } catch (e: Exception) {
                 XLog.e("getEncryptedSharedPreferences error: ${e.message}")
-                // If the encrypted store cannot be opened or written, the password is kept under
-                // the same key in the SPUtils file instead.
-                SPUtils.getInstance().put(PASSWORD, password)
+                // If the encrypted store cannot be opened or written, the password is not kept, and
+                // a plain copy that an earlier version left under the same key is removed.
+                SPUtils.getInstance().remove(PASSWORD)
             }
         } else {
-            SPUtils.getInstance().put(PASSWORD, password)
+            SPUtils.getInstance().remove(PASSWORD)
         }
     }
 
@@ -355,12 +355,11 @@ object SharedManager {
             getEncryptedSharedPreferences().getString(PASSWORD, "").toString()
         } catch (e: Exception) {
             XLog.e("getEncryptedSharedPreferences error: ${e.message}")
-            // This mirrors the write fallback, so when the encrypted store keeps failing, the
-            // value saved by setPassword's fallback is the one read back.
-            SPUtils.getInstance().getString(PASSWORD, "")
+            // This mirrors the write fallback: without the encrypted store no password is kept.
+            ""
         }
     } else {
-        SPUtils.getInstance().getString(PASSWORD, "")
+        ""
     }
 
     /**
