@@ -123,8 +123,10 @@ class SearchBluetoothWorker(val context: Context, params: WorkerParameters) : Wo
         addressList.clear()
         if (isBle) {
             XLog.w("开始搜索 startScan")
+            // With Bluetooth off there is no LE scanner: nothing is scanned and the timeout still
+            // ends the search.
             val  bluetoothLeScanner = bluetoothAdapter.bluetoothLeScanner
-            bluetoothLeScanner.startScan(scanFilters(), scanSettings(), scanCallback)
+            bluetoothLeScanner?.startScan(scanFilters(), scanSettings(), scanCallback)
         } else {
             XLog.w("开始搜索 startDiscovery")
             bluetoothAdapter.startDiscovery()
@@ -140,7 +142,7 @@ class SearchBluetoothWorker(val context: Context, params: WorkerParameters) : Wo
     private fun stopScanDevice() {
         if (isBle) {
             val bluetoothLeScanner = bluetoothAdapter.bluetoothLeScanner
-            bluetoothLeScanner.stopScan(scanCallback)
+            bluetoothLeScanner?.stopScan(scanCallback)
         } else {
             if (bluetoothAdapter.isDiscovering) {
                 bluetoothAdapter.cancelDiscovery()

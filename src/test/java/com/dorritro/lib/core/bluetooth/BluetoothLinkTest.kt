@@ -126,6 +126,18 @@ class BluetoothLinkTest {
     }
 
     @Test
+    fun scanWithBluetoothOffEndsAtItsTimeout() {
+        // Off, and no scanning while off: the phone has no LE scanner.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(false); setBleScanAlwaysAvailable(false) }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dorritro.jumpsurge.androidx-startup")
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(SearchBluetoothWorker::class.java))
+        val ended = { seen.all<BluetoothSearchResultEvent>().any { it.code == 501 } }
+        // The search ends when its 15 s on the clock are up.
+        repeat(200) { if (!ended()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
+        assertTrue(ended())
+    }
+
+    @Test
     fun homePollsTheLiveVoltageAndTheTestersLogsLandInRoom() {
         connect()
         val home = HomeViewModel()
