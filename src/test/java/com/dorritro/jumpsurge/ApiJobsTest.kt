@@ -85,6 +85,8 @@ class UpdatePromptTest : ApiRun() {
         main.get().findViewById<View>(R.id.rl_version).performClick()
         val version = Robolectric.buildActivity(VersionActivity::class.java, AppRun.next()).setup()
         main.pause().stop()
+        // The update observer goes with the stop, so the starts do not pile observers up.
+        assertFalse(main.get().versionViewModel.updateLiveData.hasObservers())
         version.pause().stop().destroy()
         main.restart().resume()
         AppRun.idle(500)

@@ -206,7 +206,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         super.onStart()
         // Registration in onStart is paired with unregistration in onStop. Bluetooth events
         // therefore reach only started activities, and none are delivered while this one is in the
-        // background.
+        // background. The update observer added here is removed in onStop the same way.
         EventBus.getDefault().register(this)
         versionViewModel.updateLiveData.observe(this) {
             XLog.w("提醒用户升级版本: $it")
@@ -240,6 +240,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+        versionViewModel.updateLiveData.removeObservers(this)
     }
 
     override fun onDestroy() {
@@ -358,7 +359,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
     }
 
     protected fun setToolIcon(resId: Int) {
-        if (mTitleIcon == null) {
+        if (!::mTitleIcon.isInitialized) {
             return
         }
         mTitleText!!.visibility = View.GONE
