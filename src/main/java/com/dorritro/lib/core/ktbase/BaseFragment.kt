@@ -288,7 +288,9 @@ abstract class BaseFragment : RxFragment() {
     val handler = Handler(Looper.getMainLooper())
     override fun onDestroyView() {
         super.onDestroyView()
-        // Drops every pending post so none runs after the view is gone.
+        // Drops every pending post so none runs after the view is gone, and closes the loading
+        // dialog so its window does not outlive the view.
         handler.removeCallbacksAndMessages(null)
+        dismissLoading()
     }
 }

@@ -22,8 +22,8 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
     protected lateinit var viewModel: VM //不初始化直接使用会抛异常
 
     /**
-     * Returning null leaves viewModel unassigned, so the base observers in startObserve cannot be
-     * used with it.
+     * Returning null leaves viewModel unassigned, so the base observers in startObserve are not
+     * added.
      */
     abstract fun providerVMClass(): Class<VM>?
 
@@ -51,22 +51,23 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Runs after onViewCreated, so viewModel has been assigned by initVM at this point.
-        startObserve()
+        // Runs after onViewCreated, so viewModel has been assigned by initVM at this point unless
+        // providerVMClass returned null.
+        if (::viewModel.isInitialized) startObserve()
     }
 
 
     private fun startObserve() {
-        // The activity is the lifecycle owner, so these observers stay registered until the
-        // activity is destroyed, not the fragment.
-        viewModel.getError().observe(requireActivity(), Observer {
+        // The view is the lifecycle owner, so these observers go with the view and are added
+        // again when it is created again.
+        viewModel.getError().observe(viewLifecycleOwner, Observer {
             dismissLoading()
             requestError(it)
         })
-        viewModel.getFinally().observe(requireActivity(), Observer {
+        viewModel.getFinally().observe(viewLifecycleOwner, Observer {
             requestFinally(it)
         })
-        viewModel.tip.observe(requireActivity(), Observer{
+        viewModel.tip.observe(viewLifecycleOwner, Observer{
             dismissLoading()
             showErrorMsg(it)
         })
