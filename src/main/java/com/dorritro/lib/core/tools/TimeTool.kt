@@ -108,6 +108,8 @@ object TimeTool {
             else -> "yyyy-MM-dd HH:mm:ss"
         }
         val formatString = SimpleDateFormat(formatStr)
+        // Formatted in the same zone that strToTime parses in, so the truncated time is not shifted.
+        formatString.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         val date = Date(time)
         // Any string that strToTime cannot read yields its fixed fallback value.
         return strToTime(formatString.format(date))

@@ -1,6 +1,7 @@
 package com.dorritro.module.battery.viewmodel
 
 import com.dorritro.jumpsurge.AppRun
+import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.entity.VoltageEntity
@@ -61,5 +62,8 @@ class ChartViewModelTest {
         query { queryLogVols(4, now, 4) }.check(listOf(day2 to 12.35f, day1 to 11.7f), 12.35f, 11.7f)
         // A range forward from a start: the hours from 12:00 of the first day.
         query { queryLogVolsByStartTime(3, day2 + 12 * hour) }.check(listOf(day2 + 14 * hour to 12.8f, day1 + 9 * hour to 11.7f), 12.8f, 11.7f)
+        // Buckets lie in the zone that times are shown in, also when it is not the device's.
+        SharedManager.setShowZone("GMT+05:30")
+        assertEquals("2023-11-15 03:00:00", TimeTool.showDateType(TimeTool.timeToMinute(1_700_000_123_456, 3)))
     }
 }
