@@ -34,7 +34,7 @@ object BTCoreCheckCmd {
             return true
         } else {
             // Bytes 6 and 7 hold the command code, which is logged here.
-            XLog.w("cmd", "校验码不对, 指令: ${ByteUtils.toHexString(data.copyOfRange(6, 8))}, 长度: ${data.size}, cmd: ${ByteUtils.toHexString(data)}")
+            XLog.w("cmd", "校验码不对, 指令: ${ByteUtils.toHexString(data.copyOfRange(6, minOf(8, data.size)))}, 长度: ${data.size}, cmd: ${ByteUtils.toHexString(data)}")
             return false
         }
     }
@@ -230,7 +230,7 @@ object BTCoreCheckCmd {
                 return false
             }
         } else {
-            Log.w("cmd", "启动失败:${bytes[8]}")
+            Log.w("cmd", "启动失败:${bytes.getOrNull(8)}")
             return false
         }
     }

@@ -320,7 +320,8 @@ class BluetoothLeService : ABluetoothService() {
     private fun receiverMsg(byteArray: ByteArray) {
         if (byteArray.size < 8) return
         // Bytes 6..7 are the command type. A reply whose type equals that of the queue head
-        // acknowledges it, so the head is removed and the next queued command is written.
+        // acknowledges it, so the head is removed and the next queued command is written. When the
+        // timeout gave the head up meanwhile, it has already removed it and written the next one.
         typeBytes = ByteUtils.toHexString(byteArray.copyOfRange(6, 8))       //指令类型
         sendData = msgQueue.peek()
         sendData?.let { data ->
@@ -333,8 +334,9 @@ class BluetoothLeService : ABluetoothService() {
                     ), typeBytes
                 )
             ) {        //判断是否是发送的指定指令接受值
-                msgQueue.poll()
-                writeMsg(3)                  //回调发送项的结果
+                if (msgQueue.remove(data)) {
+                    writeMsg(3)                  //回调发送项的结果
+                }
             }
         }
         // 处理返回的数据
@@ -513,10 +515,11 @@ class BluetoothLeService : ABluetoothService() {
                 } else {
                     val event = msgQueue.peek()
                     when (type) {
-                        0 -> {        // 加入队列
+                        0 -> synchronized(this@BluetoothLeService) {        // 加入队列
                             // A newly queued command is written only when no timeout is running.
                             // Otherwise it waits until the current head is acknowledged or given
-                            // up.
+                            // up. The lock makes the check and the timeout it starts one step, so
+                            // two commands queued together do not both write the head.
                             if (timeoutJob == null || (timeoutJob != null && !timeoutJob!!.isActive)) {
                                 // 设置数据
                                 it.value = event!!.bytes
