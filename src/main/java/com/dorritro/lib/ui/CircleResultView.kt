@@ -217,9 +217,11 @@ class CircleResultView : View {
 
         // The real angle bounds are derived here, after the attributes are read, so a custom start
         // or sweep angle is honoured. MIN_ANGLE equals START_ANGLE and MAX_ANGLE is START_ANGLE +
-        // SWEEP_ANGLE, e.g. 135 + 270 = 405.
+        // SWEEP_ANGLE, e.g. 135 + 270 = 405. Both needles start there, at minSpeed.
         MIN_ANGLE = START_ANGLE
         MAX_ANGLE = MIN_ANGLE + SWEEP_ANGLE
+        angle = MIN_ANGLE
+        angleDashed = angle
 
         dpi = resources.displayMetrics.densityDpi
     }
@@ -227,8 +229,8 @@ class CircleResultView : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
-        val newHeight = widthMeasureSpec / 2 + widthSize / 20
-        setMeasuredDimension(widthMeasureSpec, newHeight)
+        val newHeight = widthSize / 2 + widthSize / 20
+        setMeasuredDimension(widthSize, newHeight)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -288,8 +290,8 @@ class CircleResultView : View {
             metricText = typedArray.getString(R.styleable.CircleResultView_circle_metricText) ?: metricText
 
             borderColor = typedArray.getColor(R.styleable.CircleResultView_circle_borderColor, borderColor)
-            fillColor = typedArray.getColor(R.styleable.CircleResultView_circle_fillColor, borderColor)
-            textColor = typedArray.getColor(R.styleable.CircleResultView_circle_textColor, borderColor)
+            fillColor = typedArray.getColor(R.styleable.CircleResultView_circle_fillColor, fillColor)
+            textColor = typedArray.getColor(R.styleable.CircleResultView_circle_textColor, textColor)
 
         } catch (e: Exception) {
             // stop silently

@@ -119,9 +119,9 @@ class CircleVoltageResultView @JvmOverloads constructor(
         get() = _voltageState
         set(value) {
             _voltageState = value
-            // setTheme swaps all four theme colours but does not invalidate, so the new colours
-            // appear on the next draw.
+            // setTheme swaps all four theme colours; the redraw shows them at once.
             setTheme()
+            invalidate()
         }
 
     //maxSpeed 大于minSpeed
@@ -304,7 +304,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         //重新测量宽高为正常值
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec / 2 + MeasureSpec.getSize(widthMeasureSpec) / 3)
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec) / 2 + MeasureSpec.getSize(widthMeasureSpec) / 3)
     }
 
     /**
@@ -609,6 +609,9 @@ class CircleVoltageResultView @JvmOverloads constructor(
             // Starts from the currently shown value, so a call made mid-animation continues from
             // wherever the pointer is.
             setFloatValues(mapSpeedToAngle(speed), mapSpeedToAngle(toSpeed))
+            // Only this call's listeners: the next call replaces them rather than adding more.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener {
                 val value = it.animatedValue as Float
                 angle = value
@@ -637,6 +640,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         //第二个指针动画
         animatorDashed.apply {
             setFloatValues(mapSpeedToAngle(speedDashed), mapSpeedToAngle(toSpeed2))
+            removeAllUpdateListeners()
             addUpdateListener {
                 val value = it.animatedValue as Float
                 angleDashed = value
@@ -832,6 +836,8 @@ class CircleVoltageResultView @JvmOverloads constructor(
         // start angle moves the zero point of mapSpeedToAngle and of the fill arcs.
         MIN_ANGLE = START_ANGLE
         MAX_ANGLE = MIN_ANGLE + SWEEP_ANGLE
+        angle = MIN_ANGLE
+        angleDashed = MIN_ANGLE
         dpi = resources.displayMetrics.densityDpi
     }
 

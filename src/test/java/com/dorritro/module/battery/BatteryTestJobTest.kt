@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorritro.jumpsurge.AppRun
+import com.dorritro.btmobile.lib.bean.battery.SearchTypeBean
 import com.dorritro.jumpsurge.R
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.entity.ReportEntity
 import com.dorritro.lib.core.tools.GsonTool
+import com.dorritro.lib.ui.adapter.DialogSelectAdapter
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.battery.BatteryRun.offMain
 import com.dorritro.module.battery.BatteryRun.openTest
@@ -58,6 +60,12 @@ class BatteryTestJobTest {
         screen.findViewById<View>(R.id.battery_test_start).performClick()
         AppRun.waitFor { tip(screen) == screen.getString(R.string.battery_start_select_tip) }
         assertEquals(0, tester.received.count { it[6] == 0xEE.toByte() })
+        // The select list given the same rows again still lists them, and clearing it leaves the caller's rows.
+        val rows = SearchTypeBean().apply { list.add(SearchTypeBean.Data(1, "Flooded")) }
+        val select = DialogSelectAdapter(screen).apply { datas(rows); datas(rows) }
+        assertEquals(1, select.itemCount)
+        select.clear()
+        assertEquals(1, rows.list.size)
 
         // A good battery: AGM flat plate, JIS 55B24 (435 CCA).
         runTest(screen, type = 1, standard = 2, rating = 7)

@@ -1,5 +1,6 @@
 package com.dorritro.module.battery
 
+import android.graphics.Canvas
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -69,6 +70,19 @@ class ChargingTestJobTest {
         assertEquals(R.drawable.ic_connect_success_svg, icon(result))
         val dial = result.findViewById<CircleVoltageResultView>(R.id.circle_result_view)
         assertEquals(listOf(1f, 14.2f), listOf(dial.voltageState.toFloat(), dial.speedCenter))
+        // Each value's onEnd runs once, when its own animation ends.
+        var ends = 0
+        dial.setSpeed(12f, 12f, 100) { ends++ }
+        AppRun.idle(500)
+        dial.setSpeed(13f, 13f, 100)
+        AppRun.idle(500)
+        assertEquals(1, ends)
+        // A dial drawn before any value: no fill and no outer ring (sweeps), both pointers at the start (134°).
+        val canvas = Canvas()
+        CircleVoltageResultView(result).apply { layout(0, 0, 600, 500) }.draw(canvas)
+        val arcs = (0 until shadowOf(canvas).arcPaintHistoryCount).map { shadowOf(canvas).getDrawnArc(it) }
+        assertEquals(listOf(360f, 360f, 270f, 0f, 0f, 1f, 1f), arcs.map { it.sweepAngle })
+        assertEquals(listOf(134f, 134f), arcs.takeLast(2).map { it.startAngle })
         val dao = AppDatabase.getInstance().reportDao()
         AppRun.waitFor { BatteryRun.offMain { dao.getByUserId("0") }.size == 1 }
         val report = BatteryRun.offMain { dao.getByUserId("0") }.single()

@@ -109,10 +109,11 @@ class DialogBluetoothAdapter(private val context: Context) : RecyclerView.Adapte
 
             holder.name.text = name
             // The handler keeps the position it was bound at. A full refresh rebinds every row, so
-            // only the newly selected row keeps the highlight.
+            // only the newly selected row keeps the highlight; the listener then hears of the tap.
             holder.lay.setOnClickListener {
                 selectDeviceIndex = position
                 notifyDataSetChanged()
+                listener?.onItemClick(position, device, position == connectIndex)
             }
             if (position == selectDeviceIndex){
                 holder.lay.setBackgroundColor(ContextCompat.getColor(context,R.color.colorAccent2))

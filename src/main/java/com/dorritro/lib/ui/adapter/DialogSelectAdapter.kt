@@ -25,11 +25,12 @@ class DialogSelectAdapter(private val context: Context, var selectIndex: Int = -
     var listener: OnItemListener? = null
 
     /**
-     * Empties the current list before adopting dataList as the backing data.
+     * Empties the current list before adopting a copy of dataList's rows, so the caller's bean is
+     * never emptied, here or by clear().
      */
     fun datas(dataList: SearchTypeBean) {
         datas.list.clear()
-        datas = dataList
+        datas = SearchTypeBean().apply { list.addAll(dataList.list) }
         notifyDataSetChanged()
     }
 
