@@ -122,6 +122,12 @@ class ReportsSignedOutTest {
         val all = tab.main.findViewById<CheckBox>(R.id.cb_remeber)
         all.performClick()
         assertTrue(tab.row(0).findViewById<CheckBox>(R.id.item_report_battery_check).isChecked)
+        // Unticking one report keeps the other and clears select-all; ticking it again checks it.
+        tab.row(0).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
+        assertEquals(listOf(charging.id), tab.adapter.getSelectItems().values.map { it.id })
+        assertFalse(all.isChecked)
+        tab.row(0).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
+        assertTrue(all.isChecked)
         tab.delete()
         AppRun.waitFor { tab.adapter.reportList.isEmpty() && tab.dialog() == tab.main.getString(R.string.test_results_delete_success) }
         assertEquals(tab.main.getString(R.string.list_empty), tab.text(0, R.id.item_report_empty_tip))

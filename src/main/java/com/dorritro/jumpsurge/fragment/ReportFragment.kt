@@ -87,11 +87,11 @@ class ReportFragment : BaseViewModelFragment<ReportViewModel>(), View.OnClickLis
 
         rl_edit.setOnClickListener(this)
         lt_delete.setOnClickListener(this)
-        cb_remeber.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
+        // Only a tap on the box selects or clears every item; the items setting it
+        // (updateSelectAllUI) leave the selection as it is.
+        cb_remeber.setOnClickListener {
+            if (cb_remeber.isChecked) {
                 adapter.selectAll()
-                // The box already holds this state, so setting it again does not re-fire this
-                // listener.
                 updateSelectAllUI(false)
             } else {
                 adapter.unSelectAll()

@@ -35,9 +35,11 @@ class ReadTool(val viewModel: BaseViewModel) {
 
     fun start(volTool: VolTool, fileUri: Uri? = null) {
         thread {
-            val lines = readVol(fileUri)
-
             try {
+                // Inside the try, so a file that cannot be found or read is logged like any other
+                // failure instead of ending the app.
+                val lines = readVol(fileUri)
+
                 // Set before the loop; clearing it elsewhere stops playback after the current
                 // batch.
                 viewModel.setVolAnalyze(true)

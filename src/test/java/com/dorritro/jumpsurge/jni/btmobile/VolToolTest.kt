@@ -1,8 +1,10 @@
 package com.dorritro.jumpsurge.jni.btmobile
 
+import android.net.Uri
 import com.blankj.utilcode.util.Utils
 import com.dorritro.jumpsurge.jni.btmobile.bean.CrankingAnalyzeBean
 import com.dorritro.lib.core.ktbase.BaseViewModel
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -71,5 +73,14 @@ class VolToolTest {
             .open("vols/vols_charging_2022-03-26_15-08-54.txt").reader().readLines().map { it.toFloat() }
         assertEquals(lines.subList(0, result.volData.size), result.volData.toList())
         assertEquals(lines[result.secondIndex], result.volStart)
+
+        // A file that is not there: the replay thread logs it and the app goes on.
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        ReadTool(viewModel).start(volTool, Uri.fromFile(File("/no/such/vols.txt")))
+        Thread.sleep(1000)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(null, crash)
     }
 }
