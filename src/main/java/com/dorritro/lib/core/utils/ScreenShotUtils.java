@@ -75,10 +75,11 @@ public class ScreenShotUtils {
       } else {
         uri = Uri.fromFile(file);
       }
+      // The media scanner reads file URIs only, so it gets the file's own, not the provider's.
       context.getApplicationContext().sendBroadcast(
           new Intent(
               Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-              uri
+              Uri.fromFile(file)
           )
       );
       bean.setFileUri(uri);
