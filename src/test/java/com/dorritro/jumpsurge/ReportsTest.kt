@@ -3,6 +3,7 @@ package com.dorritro.jumpsurge
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.dorritro.lms.sdk.LMS
 import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
 import com.dorritro.module.battery.activity.charging.ChargingTestResultActivity
 import com.dorritro.module.battery.activity.cranking.CrankingTestResultActivity
+import com.dorritro.module.battery.activity.report.adapter.ReportAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import host.server.ApiServer
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +78,7 @@ class ReportsTab {
     }
 }
 
-/** J12 signed out: the user's local reports newest first by month with their icons; edit, select, delete, also after the list was emptied. */
+/** J12 signed out: the user's local reports newest first by month with their icons; edit, select, delete, also after the list was emptied; the module's list's icons. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsSignedOutTest {
     @Test
@@ -142,6 +144,12 @@ class ReportsSignedOutTest {
         tab.row(0).findViewById<CheckBox>(R.id.item_report_battery_check).performClick()
         tab.delete()
         AppRun.waitFor { tab.adapter.reportList.isEmpty() }
+
+        // The battery module's report list: a row recycled from a cranking report to a battery report shows the battery's icon.
+        val adapter = ReportAdapter(tab.main, arrayListOf(ReportEntity().apply { type = 2; cranking_test_status = 2 }, ReportEntity().apply { type = 1; battery_test_status = 1 }))
+        val holder = adapter.createViewHolder(FrameLayout(tab.main), adapter.getItemViewType(0))
+        (0..1).forEach { adapter.bindViewHolder(holder, it) }
+        assertEquals(R.drawable.ic_connect_warn_svg, shadowOf(holder.itemView.findViewById<ImageView>(R.id.item_report_content_img).drawable).createdFromResId)
     }
 }
 

@@ -109,7 +109,11 @@ class ReportAdapter(val context: Context, var reportList: ArrayList<ReportEntity
             }
             when (data.type) {
                 1 -> {
-
+                    when (data.battery_test_status) {
+                        0 -> holder.statsImg.setImageResource(R.drawable.ic_connect_success_svg)
+                        1, 2, 4 -> holder.statsImg.setImageResource(R.drawable.ic_connect_warn_svg)
+                        else -> holder.statsImg.setImageResource(R.drawable.ic_connect_error_svg)
+                    }
                 }
                 2 -> {
                     when (data.cranking_test_status) {
