@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J18: My → firmware update takes the tester from V1.00 to the server's V1.05; then it is the latest; a corrupt file fails its check. */
+/** J18: My → firmware update takes the tester from V1.00 to the server's V1.05; then it is the latest; a corrupt file fails its check, an archive without firmware its download. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpgradeTest : ApiRun() {
 
@@ -115,5 +115,19 @@ class FirmwareUpgradeTest : ApiRun() {
         AppRun.waitFor { dialogText() == "The firmware update failed." }
         assertEquals(1, tester.received.count { it[6] == 0xCF.toByte() && it[7] == 1.toByte() })
         assertEquals("V1.05", tester.version)
+        screen.pause().stop().destroy()
+
+        // Connected again, an archive that holds no .BIN: the download is reported failed and nothing is sent.
+        ZipOutputStream(File(dir.root, "JS2000_V1.07.zip").outputStream()).use { it.putNextEntry(ZipEntry("readme.txt")); it.write(payload) }
+        server.addPackage("BT012", "V2200Plus", "JS2000", "V1.07", "Faster cranking test", "JS2000_V1.07.zip")
+        app.connectBluetooth(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(tester.address))
+        AppRun.waitFor { app.bluetoothService?.sn == tester.sn }
+        screen = open()
+        AppRun.waitFor { button().isShown }
+        button().performClick()
+        AppRun.waitFor { dialogText() == screen.get().getString(R.string.firmware_update_tip) }
+        confirm()
+        AppRun.waitFor { dialogText() == screen.get().getString(R.string.setting_firmware_update_get_information_error) }
+        assertEquals(1, tester.received.count { it[6] == 0xCF.toByte() && it[7] == 1.toByte() })
     }
 }

@@ -147,7 +147,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
             }
 
             val resp = appRepository.getPackageInfo(bean.sn,packageId)
-            bean.fileUrl = resp.data!!.url
+            bean.fileUrl = resp.data?.url ?: ""
 
             delay(500)
             if(resp.data == null){
@@ -260,6 +260,7 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
                     ZipUtils.unzipFile(filePath, unZipPath)
                 } catch (e: Exception) {
                     XLog.e("解压文件异常: ${e.message}")
+                    return@runBlocking false
                 }
 
                 val zipFile = File(unZipPath)
@@ -310,9 +311,8 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
         }
     }
     private fun copy(filePath: String,version:String) {
-        viewModelScope.launch {
-            unZip(filePath, version)
-            update()
+        viewModelScope.launch(Dispatchers.IO) {
+            if (unZip(filePath, version)) update() else downloadTipLiveData.postValue(UpdatePackageBean(400, 0))
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
