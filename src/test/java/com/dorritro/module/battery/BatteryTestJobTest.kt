@@ -3,6 +3,7 @@ package com.dorritro.module.battery
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.dorritro.jumpsurge.AppRun
 import com.dorritro.btmobile.lib.bean.battery.SearchTypeBean
 import com.dorritro.jumpsurge.R
@@ -20,6 +21,7 @@ import com.dorritro.module.battery.BatteryRun.runTest
 import com.dorritro.module.battery.BatteryRun.texts
 import com.dorritro.module.battery.activity.battery.BatteryTestActivity
 import com.dorritro.module.battery.activity.battery.BatteryTestResultActivity
+import com.dorritro.module.battery.activity.battery.BatteryViewModel
 import host.server.ApiServer
 import host.tester.TesterDevice
 import org.junit.Assert.assertEquals
@@ -59,6 +61,12 @@ class BatteryTestJobTest {
         var screen = openTest(main)
         screen.findViewById<View>(R.id.battery_test_start).performClick()
         AppRun.waitFor { tip(screen) == screen.getString(R.string.battery_start_select_tip) }
+        // A standard with a blank or non-numeric rating: the same tip, and no test.
+        for (rated in listOf("", "abc")) {
+            screen.findViewById<TextView>(R.id.battery_test_tip).text = ""
+            ViewModelProvider(screen)[BatteryViewModel::class.java].startTest("CCA", rated, rated, 0)
+            AppRun.waitFor { tip(screen) == screen.getString(R.string.battery_start_select_tip) }
+        }
         assertEquals(0, tester.received.count { it[6] == 0xEE.toByte() })
         // The select list given the same rows again still lists them, and clearing it leaves the caller's rows.
         val rows = SearchTypeBean().apply { list.add(SearchTypeBean.Data(1, "Flooded")) }

@@ -109,8 +109,8 @@ class BatteryViewModel : BaseViewModel() {
      */
     fun startTest(standard: String, rated: String, ratedShow: String, selectStep: Int) {
 
-        // The start is refused only when all three inputs are blank. Any one filled value lets the
-        // test run.
+        // The start is refused with the tip when all three inputs are blank, and below when the
+        // rated value is blank or not a number.
         if (standard.isBlank() && rated.isBlank() && ratedShow.isBlank()) {
             val string = BaseApplication.instance.getString(R.string.battery_start_select_tip)
             tipLiveData.postValue(BatteryTestTip(1002, string))
@@ -119,11 +119,12 @@ class BatteryViewModel : BaseViewModel() {
         rateTypeSelect = selectStep
         rateValueShowSelect = ratedShow
         ratedStandardShow = standard
-        // Input that is not a number, such as "abc", falls back to 1. "650" gives 650.
+        // Input that is blank or not a number, such as "abc", gives the tip. "650" gives 650.
         val rateValue = try {
             rated.toFloat()
         } catch (e: Exception) {
-            1f
+            tipLiveData.postValue(BatteryTestTip(1002, BaseApplication.instance.getString(R.string.battery_start_select_tip)))
+            return
         }
         ratedCcaValue = rateValue
         coreTest()
