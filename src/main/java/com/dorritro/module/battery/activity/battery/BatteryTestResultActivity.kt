@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_battery_test_result.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Route(path = "/battery/result")
 class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.OnClickListener {
@@ -181,7 +182,7 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
                         ScreenShotUtils.shotScreen(applicationContext, battery_report_lay, 1, screenBean)
                         // This reads the file that shotScreen recorded in screenBean.fileUri, so
                         // the capture must finish first.
-                        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(screenBean.fileUri))
+                        val bitmap = contentResolver.openInputStream(screenBean.fileUri).use { BitmapFactory.decodeStream(it) }
                         PictureUtils.saveBitmap(bitmap)
                         ScreenShotUtils.shareImgSystem(screenBean, this@BatteryTestResultActivity, object : ShareListener {
                             override fun onComplete() {
@@ -205,16 +206,16 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
         }
         if (v == charging_result_print_btn) {
             CoroutineScope(Dispatchers.Main).launch {
-                launch(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     val screenBean = ScreenBean()
                     ScreenShotUtils.shotScreen(applicationContext, battery_report_lay, 1, screenBean)
-                    val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(screenBean.fileUri))
+                    val bitmap = contentResolver.openInputStream(screenBean.fileUri).use { BitmapFactory.decodeStream(it) }
                     PictureUtils.saveBitmap(bitmap)
                     PrintUtils.planA(primaryBaseActivity!!, screenBean.fileUri)
                     Log.w("123","截图信息:${screenBean}")
                 }
-                // This toast runs on the main thread as soon as the IO job is launched. It does
-                // not wait for the capture or the print to finish.
+                // This toast runs on the main thread once the capture, save and print hand-off
+                // are done.
                 ToastTools.showShort(R.string.tip_photo_saved)
             }
         }

@@ -26,6 +26,7 @@ import com.dorritro.module.battery.viewmodel.ShareViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 充电测试结果页面
@@ -140,7 +141,7 @@ class ChargingTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View
                                 // shotScreen must fill bean.fileUri before the next line reads the
                                 // image back from it.
                                 ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.charging_result_lay), 3, bean)
-                                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(bean.fileUri))
+                                val bitmap = contentResolver.openInputStream(bean.fileUri).use { BitmapFactory.decodeStream(it) }
                                 PictureUtils.saveBitmap(bitmap)
                                 ScreenShotUtils.shareImgSystem(bean,this@ChargingTestResultActivity,object : ShareListener {
                                     override fun onComplete() {
@@ -164,12 +165,12 @@ class ChargingTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View
             findViewById<Button>(R.id.charging_result_print_btn) ->{
                 //打印
                 CoroutineScope(Dispatchers.Main).launch {
-                    launch(Dispatchers.IO) {
+                    withContext(Dispatchers.IO) {
                         val bean = ScreenBean()
                         // Same capture-and-save steps as sharing, after which the saved file URI
                         // is handed to printing.
                         ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.charging_result_lay), 3, bean)
-                        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(bean.fileUri))
+                        val bitmap = contentResolver.openInputStream(bean.fileUri).use { BitmapFactory.decodeStream(it) }
                         PictureUtils.saveBitmap(bitmap)
                         PrintUtils.planA(primaryBaseActivity!!, bean.fileUri)
                         Log.w("123", "截图信息:$bean")

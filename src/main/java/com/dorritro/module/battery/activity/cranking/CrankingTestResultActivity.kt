@@ -30,6 +30,7 @@ import com.dorritro.module.battery.viewmodel.ShareViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Route(path = "/battery/cranking/result")
 class CrankingTestResultActivity : BaseViewModelActivity<ShareViewModel>(),View.OnClickListener {
@@ -130,7 +131,7 @@ class CrankingTestResultActivity : BaseViewModelActivity<ShareViewModel>(),View.
                             // Fills shareBean with the screenshot, including the fileUri that the
                             // next line reads back.
                             ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.cranking_result_lay)as View, 2,shareBean)
-                            var path = PictureUtils.saveBitmap(BitmapFactory.decodeStream(contentResolver.openInputStream(shareBean.fileUri)))
+                            var path = PictureUtils.saveBitmap(contentResolver.openInputStream(shareBean.fileUri).use { BitmapFactory.decodeStream(it) })
                             ScreenShotUtils.shareImgSystem(shareBean, this@CrankingTestResultActivity, object : ShareListener {
                                 override fun onComplete() {
                                 }
@@ -148,13 +149,12 @@ class CrankingTestResultActivity : BaseViewModelActivity<ShareViewModel>(),View.
                     }
                 }
         }else if(v == findViewById<Button>(R.id.cranking_result_print_btn)){
-            // The toast runs on Main as soon as the IO child is started, without waiting for the
-            // screenshot or print to finish.
+            // The toast runs on Main once the screenshot, save and print hand-off are done.
             CoroutineScope(Dispatchers.Main).launch{
-                launch(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     val shareBean = ScreenBean()
                     ScreenShotUtils.shotScreen(applicationContext, findViewById<LinearLayout>(R.id.cranking_result_lay)as View, 2,shareBean)
-                    var path = PictureUtils.saveBitmap(BitmapFactory.decodeStream(contentResolver.openInputStream(shareBean.fileUri)))
+                    var path = PictureUtils.saveBitmap(contentResolver.openInputStream(shareBean.fileUri).use { BitmapFactory.decodeStream(it) })
                     // Throws if there is no primary base activity.
                     PrintUtils.planA(primaryBaseActivity!!, shareBean.fileUri)
                     Log.w("123","截图信息:${shareBean.toString()}")
