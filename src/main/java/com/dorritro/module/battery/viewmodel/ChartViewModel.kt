@@ -12,6 +12,7 @@ import com.dorritro.lib.core.db.entity.VoltageHourEntity
 import com.dorritro.lib.core.db.entity.VoltageMinuteEntity
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.tools.TimeTool
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -42,9 +43,6 @@ class ChartViewModel: BaseViewModel() {
             // The aggregate table is brought up to date before it is read, so the query below sees
             // rows rolled up from the latest raw data.
             async { syncVol(selectTimeType) }.await()
-            // syncVol leaves syncRun set when it returns early from inside its branches, so it is
-            // cleared here after the sync has finished.
-            syncRun = false
 
             //startTime，endTime
             var startTime = when(selectTimeType) {
@@ -213,7 +211,6 @@ class ChartViewModel: BaseViewModel() {
             val userId = UserInfoManager.getUserId()
             val chartList = ChartList()
             async { syncVol(selectTimeType) }.await()
-            syncRun = false
             //startTime，endTime
             var endtime = when(selectTimeType) {
                 2 -> { //5day
@@ -294,11 +291,10 @@ class ChartViewModel: BaseViewModel() {
 
     }
     /**
-     * Read and written from coroutines on IO dispatcher threads. Volatile makes each write visible
-     * to the others.
+     * Read and written from coroutines on IO dispatcher threads. Only the sync that set it clears
+     * it, and setting it is one atomic step, so two syncs never run at once.
      */
-    @Volatile
-    private var syncRun = false
+    private val syncRun = AtomicBoolean(false)
 
     /**
      * @param selectTimeType  5day, 1month, 1year update
@@ -307,11 +303,11 @@ class ChartViewModel: BaseViewModel() {
         Log.i("chart", "syncVol: $syncRun")
         // A sync already running makes this call return at once without waiting, so the caller
         // reads whatever is stored at that moment.
-        if (syncRun) return
+        if (syncRun.get()) return
         Log.i("chart", "syncVol start")
         // Type 1 charts read the raw table directly, so there is nothing to aggregate.
         if(selectTimeType == 1) return
-        syncRun = true
+        if (!syncRun.compareAndSet(false, true)) return
         val userId = UserInfoManager.getUserId()
 
         when(selectTimeType) {
@@ -323,6 +319,7 @@ class ChartViewModel: BaseViewModel() {
                 //最新时间段已有记录就return，没有就要处理
                 if(volList.isNotEmpty()) {
                     Log.w("chart", "最新时间段已经有记录，不需要同步更新")
+                    syncRun.set(false)
                     return
                 }
 
@@ -383,6 +380,7 @@ class ChartViewModel: BaseViewModel() {
                 //最新时间段已有记录就return，没有就要处理
                 if(volList.isNotEmpty()) {
                     Log.w("chart", "最新时间段已经有记录，不需要同步更新")
+                    syncRun.set(false)
                     return
                 }
 
@@ -433,6 +431,7 @@ class ChartViewModel: BaseViewModel() {
                 //今天已有记录就return，没有就要处理
                 if(volList.isNotEmpty()) {
                     Log.w("chart", "今天已经有记录，不需要同步更新")
+                    syncRun.set(false)
                     return
                 }
 
@@ -475,9 +474,9 @@ class ChartViewModel: BaseViewModel() {
             }
         }
 
-        // Reached only when no branch returned early. Those early paths rely on the caller to
-        // clear the flag.
-        syncRun = false
+        // Reached only when no branch returned early. Those early paths clear the flag
+        // themselves.
+        syncRun.set(false)
         Log.w("chart", "syncVol end")
     }
 
