@@ -667,6 +667,8 @@ class BluetoothLeService : ABluetoothService() {
      */
     private fun timeoutCheck(time: Long) {
         timeoutCancel()
+        // The command this timeout is for; a reply may have removed it meanwhile.
+        val sent = msgQueue.peek()
         timeoutJob = lifecycleScope.launch(Dispatchers.IO) {
             delay(time)
             resetCount -= 1
@@ -674,8 +676,7 @@ class BluetoothLeService : ABluetoothService() {
                 XLog.e("蓝牙指令连续重传尚未读取消息 bytes:" + msgQueue.peek())
                 Log.w(TAG,"蓝牙指令连续重传尚未读取消息 bytes:" + msgQueue.peek())
                 EventBus.getDefault().post(BluetoothRespEvent(1))//重发结果
-                msgQueue.poll()
-                writeMsg(2)
+                if (msgQueue.remove(sent)) writeMsg(2)
             } else {
                 XLog.w("蓝牙指令超时重发")
                 Log.i(TAG, "${Thread.currentThread().name}蓝牙指令超时重发")
