@@ -242,7 +242,7 @@ object BTCoreCheckCmd {
      * bit0=0 成功，bit0=1，失败
      * 纹波
      */
-    fun checkRipper(bytes: ByteArray, bean: ChargingBean): Boolean {
+    fun checkRipple(bytes: ByteArray, bean: ChargingBean): Boolean {
         if (checkPkg(bytes) && bytes[6] == 0xDE.toByte() && bytes[7] == 0x05.toByte()) {
             if (bytes[8] == 0.toByte()) {
                 // Unlike the voltages, the ripple value is stored unscaled.

@@ -78,7 +78,7 @@ object BTCoreCmd {
      * 纹波
      * 格式：0xDE 0x05
      */
-    fun ripperCmd(): ByteArray {
+    fun rippleCmd(): ByteArray {
         return cmdBytes(byteArrayOf(0xDE.toByte(), 0x05))
     }
 

@@ -167,7 +167,7 @@ class ChargingViewModel : BaseViewModel() {
                 }
                 //充电第一步：纹波
                 "DE 05" -> {
-                    BTCoreCheckCmd.checkRipper(data, bean = bean)
+                    BTCoreCheckCmd.checkRipple(data, bean = bean)
                 }
                 //充电第二步，带载
                 "DE 06" -> {
@@ -235,7 +235,7 @@ class ChargingViewModel : BaseViewModel() {
             sendCmd(BTCoreCmd.checkClampCmd())
             awaitDelay()
             //纹波测试
-            sendCmd(BTCoreCmd.ripperCmd())
+            sendCmd(BTCoreCmd.rippleCmd())
             awaitDelay()
 
             //延迟
