@@ -24,13 +24,13 @@ object BTCoreCheckCmd {
         val checkCode = data[data.size - 1]
 
         //从第3字节到倒数第2字节逐个异或
-        var sortCode = data[2]
+        var checksum = data[2]
         (3..data.size - 2).forEach { index ->
-            sortCode = (sortCode.toUByte() xor data[index].toUByte()).toByte()
+            checksum = (checksum.toUByte() xor data[index].toUByte()).toByte()
         }
         // The XOR covers every byte after the header except the last, the same range BTCoreCmd.cmd
         // covers. For example, 0x01, 0x02 and 0x04 give 0x07.
-        if (checkCode == sortCode) {
+        if (checkCode == checksum) {
             return true
         } else {
             // Bytes 6 and 7 hold the command code, which is logged here.

@@ -223,14 +223,14 @@ object BTCoreCmd {
         val headBytes = byteArrayOf(0x55.toByte(), 0xAA.toByte())
 
         //计算CSC
-        var sortCode = bytes[0]
+        var checksum = bytes[0]
         (1 until bytes.size).forEach {
-            sortCode = (sortCode.toUByte() xor bytes[it].toUByte()).toByte()
+            checksum = (checksum.toUByte() xor bytes[it].toUByte()).toByte()
         }
-        val ccsBytes = byteArrayOf(sortCode)
+        val checksumBytes = byteArrayOf(checksum)
 
         // The final layout is 55 AA, length, inverted length, command, data, then checksum.
-        return headBytes.plus(bytes).plus(ccsBytes)
+        return headBytes.plus(bytes).plus(checksumBytes)
     }
 
 }
