@@ -488,28 +488,28 @@ object SharedManager {
     /**
      * 首次引导标志
      */
-    fun setGudeiFirst(hasShow: Boolean) {
-        // getGudeiFirst defaults to true, so it reads true on a fresh install before anything is
-        // written. getGudeiSecond defaults to false.
+    fun setGuideFirst(hasShow: Boolean) {
+        // getGuideFirst defaults to true, so it reads true on a fresh install before anything is
+        // written. getGuideSecond defaults to false.
         SPUtils.getInstance().put(GUIDE_FIRST, hasShow)
     }
 
     /**
      * 首次引导标志
      */
-    fun getGudeiFirst() = SPUtils.getInstance().getBoolean(GUIDE_FIRST, true)
+    fun getGuideFirst() = SPUtils.getInstance().getBoolean(GUIDE_FIRST, true)
 
     /**
      * 第二次引导标志
      */
-    fun setGudeiSecond(hasShow: Boolean) {
+    fun setGuideSecond(hasShow: Boolean) {
         SPUtils.getInstance().put(GUIDE_SECOND, hasShow)
     }
 
     /**
      * 第二次引导标志
      */
-    fun getGudeiSecond() = SPUtils.getInstance().getBoolean(GUIDE_SECOND, false)
+    fun getGuideSecond() = SPUtils.getInstance().getBoolean(GUIDE_SECOND, false)
 
     /**
      * 头像签名
