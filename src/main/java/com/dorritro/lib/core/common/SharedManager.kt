@@ -514,8 +514,8 @@ object SharedManager {
     /**
      * 头像签名
      */
-    fun setHeadKey(l: Long) {
-        SPUtils.getInstance().put(HEAD_KEY, l)
+    fun setHeadKey(headKey: Long) {
+        SPUtils.getInstance().put(HEAD_KEY, headKey)
     }
 
     /**
@@ -526,9 +526,9 @@ object SharedManager {
     /**
      * 是否已经判断过序列号
      */
-    fun setHasCheckSerial(l: Boolean) {
+    fun setHasCheckSerial(hasCheckSerial: Boolean) {
         // getHasCheckSerial defaults to true when never written.
-        SPUtils.getInstance().put(HAS_CHECK_SERIAL, l)
+        SPUtils.getInstance().put(HAS_CHECK_SERIAL, hasCheckSerial)
     }
 
     /**
@@ -539,9 +539,9 @@ object SharedManager {
     /**
      * 纬度
      */
-    fun setLat(l: String) {
+    fun setLat(lat: String) {
         // Latitude and longitude are stored as strings and read "0" when unset.
-        SPUtils.getInstance().put(LAT, l)
+        SPUtils.getInstance().put(LAT, lat)
     }
 
     /**
@@ -552,8 +552,8 @@ object SharedManager {
     /**
      * 经度
      */
-    fun setLon(l: String) {
-        SPUtils.getInstance().put(LON, l)
+    fun setLon(lon: String) {
+        SPUtils.getInstance().put(LON, lon)
     }
 
     /**
@@ -590,8 +590,8 @@ object SharedManager {
     /**
      * 蓝牙自动连接标志
      */
-    fun setAutoConnect(deviceName: Boolean) {
-        SPUtils.getInstance().put(AUTO_CONNECT, deviceName)
+    fun setAutoConnect(autoConnect: Boolean) {
+        SPUtils.getInstance().put(AUTO_CONNECT, autoConnect)
     }
 
     /**
