@@ -53,8 +53,8 @@ class CircleVoltageResultView @JvmOverloads constructor(
     private var _textBorderColor = Color.parseColor("#686b71")      //文字圆圈颜色值
     private var _borderOutColor = Color.parseColor("#63d450")       //圆圈外圈颜色
     private var _fillColor = Color.parseColor("#d83a78")            //填充颜色值
-    private var _fillColor3 = Color.parseColor("#4fa760")           //指针填充颜色值
-    private var _fillColor33 = Color.parseColor("#4c8ae8")          //指针填充颜色值
+    private var _pointerColor = Color.parseColor("#4fa760")           //指针填充颜色值
+    private var _secondPointerColor = Color.parseColor("#4c8ae8")          //指针填充颜色值
     private var _fillSecondColor = Color.parseColor("#677589")      //第二个指针填充颜色值
     private var _textColor = Color.parseColor("#f5f5f5")            //文字颜色值
     private var _metricText = "km/h"          //文字单位
@@ -67,7 +67,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
 
     private val indicatorBorderOutRect = RectF()
     private val indicatorShapeRect = RectF()
-    private val indicatorBorderRect5 = RectF()
+    private val pointerRect = RectF()
     private val tickBorderRect = RectF()
     private var MIN_ANGLE = 225f        //初始值对应的角度
     private var MAX_ANGLE = -45f        //最大值对应的角度
@@ -81,12 +81,12 @@ class CircleVoltageResultView @JvmOverloads constructor(
     //画笔
     private val paintIndicatorBorder: Paint //角度弧度线画笔
     private val paintIndicatorTextBorder: Paint //文字圈渐变色画笔
-    private val paintIndicatorTextBorder3: Paint //文字圈画笔
+    private val paintIndicatorTextBorderStroke: Paint //文字圈画笔
     private val paintIndicatorBorderOut: Paint //外圈画笔
     private val paintIndicatorFill: Paint  //弧度填充画笔
     private val paintIndicatorSecondFill: Paint  //第二个圆弧指针
-    private val paintIndicatorFill3: Paint //圆形指针画笔
-    private val paintIndicatorFill33: Paint //圆形第二个指针画笔
+    private val paintPointer: Paint //圆形指针画笔
+    private val paintSecondPointer: Paint //圆形第二个指针画笔
     private val paintTickBorder: Paint      //刻度尺单一圆弧描边画笔
     private val paintBorder: Paint          //圆环画笔
     private val paintDashed: Paint          //虚线圆环画笔
@@ -169,8 +169,8 @@ class CircleVoltageResultView @JvmOverloads constructor(
         get() = _pointerWidth
         set(value) {
             _pointerWidth = value
-            paintIndicatorFill3.strokeWidth = _pointerWidth
-            paintIndicatorFill33.strokeWidth = _pointerWidth
+            paintPointer.strokeWidth = _pointerWidth
+            paintSecondPointer.strokeWidth = _pointerWidth
             invalidate()
         }
 
@@ -225,7 +225,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         get() = _textBorderColor
         set(value) {
             _textBorderColor = value
-            paintIndicatorTextBorder3.color = _textBorderColor
+            paintIndicatorTextBorderStroke.color = _textBorderColor
             invalidate()
         }
 
@@ -265,19 +265,19 @@ class CircleVoltageResultView @JvmOverloads constructor(
         }
 
     //指针内圈颜色
-    var fillColor3: Int
-        get() = _fillColor3
+    var pointerColor: Int
+        get() = _pointerColor
         set(value) {
-            _fillColor3 = value
-            paintIndicatorFill3.color = value
+            _pointerColor = value
+            paintPointer.color = value
             invalidate()
         }
     //指针内圈颜色
-    var fillColor33: Int
-        get() = _fillColor33
+    var secondPointerColor: Int
+        get() = _secondPointerColor
         set(value) {
-            _fillColor33 = value
-            paintIndicatorFill33.color = value
+            _secondPointerColor = value
+            paintSecondPointer.color = value
             invalidate()
         }
 
@@ -315,7 +315,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // Pointer width follows the view width: at 900 px with borderOutSize 36 it is 300 − 18 −
         // 36 = 246. The setter also updates both pointer paints, and this must run before
-        // indicatorBorderRect5 below, which is inset by half of it.
+        // pointerRect below, which is inset by half of it.
         pointerWidth = width / 3f - width / 50f - borderOutSize
         //刻度Text字号
         paintTickText.textSize = width / 28f
@@ -334,7 +334,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         // Inset by half the pointer stroke plus borderOutSize, so the stroke's outer edge stays
         // borderOutSize from the view edge. At 900 px the arc radius is 291 and the stroke covers
         // radii 168 to 414.
-        indicatorBorderRect5.set(pointerWidth / 2 + borderOutSize, pointerWidth / 2 + borderOutSize, width - pointerWidth / 2 - borderOutSize, width - pointerWidth / 2 - borderOutSize)
+        pointerRect.set(pointerWidth / 2 + borderOutSize, pointerWidth / 2 + borderOutSize, width - pointerWidth / 2 - borderOutSize, width - pointerWidth / 2 - borderOutSize)
     }
 
     private fun obtainStyledAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
@@ -466,24 +466,24 @@ class CircleVoltageResultView @JvmOverloads constructor(
 
     //渲染圆形指针
     private fun renderIndicator(canvas: Canvas) {
-        paintIndicatorFill3.setShader(RadialGradient(width/2f, width/2f,
-                indicatorBorderRect5.width()/2,
+        paintPointer.setShader(RadialGradient(width/2f, width/2f,
+                pointerRect.width()/2,
                 ContextCompat.getColor(context, R.color.radia_color_center),
                 startThemeColor,
                 Shader.TileMode.CLAMP))
         // A 1° arc ending at the value's angle, drawn with a stroke as wide as pointerWidth, forms
-        // the pointer wedge. The gradient radius is half of indicatorBorderRect5's width, so the
+        // the pointer wedge. The gradient radius is half of pointerRect's width, so the
         // theme colour is reached on the arc's centre line.
-        canvas.drawArc(indicatorBorderRect5, angle - 1, 1f, false, paintIndicatorFill3)
+        canvas.drawArc(pointerRect, angle - 1, 1f, false, paintPointer)
         if (showSecondIndicator) {
             //圆形指针
-            paintIndicatorFill33.setShader(RadialGradient(width/2f, width/2f,
-                    indicatorBorderRect5.width()/2,
+            paintSecondPointer.setShader(RadialGradient(width/2f, width/2f,
+                    pointerRect.width()/2,
                     ContextCompat.getColor(context, R.color.radia_color_center),
                     ContextCompat.getColor(context, R.color.radia_blue_out),
                     Shader.TileMode.CLAMP))
 
-            canvas.drawArc(indicatorBorderRect5, angleDashed - 1, 1f, false, paintIndicatorFill33)
+            canvas.drawArc(pointerRect, angleDashed - 1, 1f, false, paintSecondPointer)
         }
     }
 
@@ -498,7 +498,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         // ring on the next line is drawn over it.
         canvas.drawArc(indicatorTextBorderRect, 0f, 360f, true, paintIndicatorTextBorder)
 
-        canvas.drawArc(indicatorTextBorderRect, 0f, 360f, true, paintIndicatorTextBorder3)
+        canvas.drawArc(indicatorTextBorderRect, 0f, 360f, true, paintIndicatorTextBorderStroke)
     }
 
     //渲染刻度弧线
@@ -593,14 +593,14 @@ class CircleVoltageResultView @JvmOverloads constructor(
     //d是动画时长
     fun setSpeed(s: Float, sDashed: Float, d: Long, onEnd: (() -> Unit)? = null) {
         var toSpeed = s
-        var toSpeed2 = sDashed
+        var toSpeedDashed = sDashed
         // Only values below minSpeed are clamped; values above maxSpeed map past the end of the
         // sweep.
         if (toSpeed < minSpeed) {
             toSpeed = minSpeed
         }
-        if (toSpeed2 < minSpeed) {
-            toSpeed2 = minSpeed
+        if (toSpeedDashed < minSpeed) {
+            toSpeedDashed = minSpeed
         }
 
 
@@ -639,7 +639,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
 
         //第二个指针动画
         animatorDashed.apply {
-            setFloatValues(mapSpeedToAngle(speedDashed), mapSpeedToAngle(toSpeed2))
+            setFloatValues(mapSpeedToAngle(speedDashed), mapSpeedToAngle(toSpeedDashed))
             removeAllUpdateListeners()
             addUpdateListener {
                 val value = it.animatedValue as Float
@@ -684,7 +684,7 @@ class CircleVoltageResultView @JvmOverloads constructor(
         }
 
         //文字圈
-        paintIndicatorTextBorder3 = Paint().apply {
+        paintIndicatorTextBorderStroke = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
             color = textBorderColor
@@ -720,19 +720,19 @@ class CircleVoltageResultView @JvmOverloads constructor(
         }
 
         //填充圆形指针
-        paintIndicatorFill3= Paint().apply {
+        paintPointer= Paint().apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
-            color = fillColor3
+            color = pointerColor
 
             strokeWidth = pointerWidth
             strokeCap = Paint.Cap.BUTT
         }
         //填充圆形指针
-        paintIndicatorFill33= Paint().apply {
+        paintSecondPointer= Paint().apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
-            color = fillColor33
+            color = secondPointerColor
 
             strokeWidth = pointerWidth
             strokeCap = Paint.Cap.BUTT
