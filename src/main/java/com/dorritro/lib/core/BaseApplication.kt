@@ -231,7 +231,7 @@ open class BaseApplication : Application() {
     private var coreConnect = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             if (service is BluetoothLeService.BluetoothBinder) {
-                coreService = (service as BluetoothLeService.BluetoothBinder).getService()
+                coreService = service.getService()
                 selectService = 4
                 SharedManager.setBluetoothType(4)
                 bluetoothService = coreService
