@@ -697,7 +697,7 @@ class BluetoothLeService : ABluetoothService() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun actionBlueToothSendMsg(event: CBConnectEvent) {
+    fun actionBlueToothConnect(event: CBConnectEvent) {
         when (event.connectAction) {
             1 -> {
                 Log.w(TAG, "连接蓝牙")
