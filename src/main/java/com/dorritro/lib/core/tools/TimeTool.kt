@@ -92,9 +92,9 @@ object TimeTool {
         } else {
             "yyyy-MM-dd HH:mm:ss"
         }
-        val formatString = SimpleDateFormat(formatStr)
-        formatString.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
-        return formatString.format(date)
+        val format = SimpleDateFormat(formatStr)
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
+        return format.format(date)
     }
 
     fun timeToMinute(time: Long,type: Int): Long{
@@ -107,12 +107,12 @@ object TimeTool {
             4 -> "yyyy-MM-dd 00:00:0"
             else -> "yyyy-MM-dd HH:mm:ss"
         }
-        val formatString = SimpleDateFormat(formatStr)
+        val format = SimpleDateFormat(formatStr)
         // Formatted in the same zone that strToTime parses in, so the truncated time is not shifted.
-        formatString.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
+        format.timeZone = TimeZone.getTimeZone(SharedManager.getShowZone())
         val date = Date(time)
         // Any string that strToTime cannot read yields its fixed fallback value.
-        return strToTime(formatString.format(date))
+        return strToTime(format.format(date))
     }
 
     /**
