@@ -24,13 +24,13 @@ object ShareTool {
         }
     }
 
-    fun shareImgSystem(str: ScreenBean, activity: Activity, listener: ShareListener){
+    fun shareImgSystem(screen: ScreenBean, activity: Activity, listener: ShareListener){
         try{
             val intent = Intent()
             intent.action = Intent.ACTION_SEND //设置分享行为
             // The receiving activity is started in a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra(Intent.EXTRA_STREAM, str.fileUri)
+            intent.putExtra(Intent.EXTRA_STREAM, screen.fileUri)
             intent.type = "image/*" //设置分享内容的类型
              activity.startActivity(intent)
         }catch (e: Exception){

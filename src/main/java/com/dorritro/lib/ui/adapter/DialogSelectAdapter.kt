@@ -18,7 +18,7 @@ import com.dorritro.lib.ui.R
 class DialogSelectAdapter(private val context: Context, var selectIndex: Int = -1) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnItemListener {
-        fun onItemClick(index: Int,str: SearchTypeBean.Data)
+        fun onItemClick(index: Int,item: SearchTypeBean.Data)
     }
 
     var datas: SearchTypeBean = SearchTypeBean()
