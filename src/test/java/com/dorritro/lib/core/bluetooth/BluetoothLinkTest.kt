@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J5 find and connect the tester, J6 its live voltage and logs, and the link rules they rest on. */
+/** Finding and connecting the tester, its live voltage and logs, and the link rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothLinkTest {
 
