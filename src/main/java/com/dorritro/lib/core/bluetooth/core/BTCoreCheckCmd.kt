@@ -110,7 +110,7 @@ object BTCoreCheckCmd {
         if (checkPkg(data) && data[6] == 0xFE.toByte() && data[7] == 0x03.toByte()) {
             // Byte 9 holds the channel count. Only the first channel, bytes 10 and 11, is read.
             val count = ByteUtils.byteToInt(data[9])
-            val vol: Float = if (count > 0) {
+            return if (count > 0) {
                 // The value is in hundredths of a volt: a raw 1260 gives 12.6 V.
                 val vol = ByteUtils.bytesToInt(byteArrayOf(data[10], data[11])) / 100F
                 Log.i("cmd", "读取当前电压:${vol}V")
@@ -119,7 +119,6 @@ object BTCoreCheckCmd {
             } else {
                 0f
             }
-            return vol
         }
         return 0F
     }
@@ -350,7 +349,7 @@ object BTCoreCheckCmd {
                 // The count is read unsigned, so it ranges from 0 to 255. Each channel takes two
                 // bytes starting at index 10, so 3 channels use bytes 10 to 15.
                 val count = data[9].toUByte().toInt()
-                val result = if (count > 0) {
+                return if (count > 0) {
                     val list = mutableListOf<Float>()
                     for (index in 0 until count) {
                         val startIndex = 10 + (index * 2)
@@ -366,7 +365,6 @@ object BTCoreCheckCmd {
                 } else {
                     floatArrayOf()
                 }
-                return result
             } else {
                 return floatArrayOf()
             }
