@@ -360,14 +360,14 @@ class BluetoothLeService : ABluetoothService() {
     private fun getVolDD03(byteArray: ByteArray) {// 电压
         if (byteArray.size < 16) return
         val volBytes = byteArray.copyOfRange(12, 14)
-        val timeBytes = byteArray.copyOfRange(8, 12)
-        val timeGaoBytes = byteArray.copyOfRange(14, 16)
+        val secondsBytes = byteArray.copyOfRange(8, 12)
+        val millisBytes = byteArray.copyOfRange(14, 16)
         // Example: volBytes 0x3138 (12600) gives 12.6. The time joins the 4-byte field scaled by
         // 1000 with the 2-byte field, so 1000 and 250 give 1000250.
         val volValue = ByteUtils.bytesToInt(volBytes) / 1000f
-        val time1 = ByteUtils.bytesToLong(timeBytes)
-        val timeGao = ByteUtils.bytesToLong(timeGaoBytes)
-        val time = time1 * 1000 + timeGao
+        val seconds = ByteUtils.bytesToLong(secondsBytes)
+        val millis = ByteUtils.bytesToLong(millisBytes)
+        val time = seconds * 1000 + millis
         EventBus.getDefault().post(BluetoothVolEvent(vol = volValue, volTime = time))
 
         //电压数据过低忽略
