@@ -159,7 +159,7 @@ object BTCoreCmd {
         // A four-byte count is placed before the data.
         val numberBytes = ByteUtils.toBytes(count, 4)
         val crc = CRCTool.caculate(bs)
-        val crcBytes = ByteUtils.toBytes(crc.toInt(), 2)
+        val crcBytes = ByteUtils.toBytes(crc, 2)
         // The two CRC bytes are sent in the reverse of ByteUtils.toBytes order.
         val crcByte1 = crcBytes[1]
         val crcByte2 = crcBytes[0]
@@ -179,7 +179,7 @@ object BTCoreCmd {
         val head = byteArrayOf()
         // The CRC over bs is sent as two bytes, swapped as in cmdUpdateByte.
         val crc = CRCTool.caculate(bs)
-        val crcBytes = ByteUtils.toBytes(crc.toInt(), 2)
+        val crcBytes = ByteUtils.toBytes(crc, 2)
         val crcByte1 = crcBytes[1]
         val crcByte2 = crcBytes[0]
         val data = head + byteArrayOf(crcByte1, crcByte2)
