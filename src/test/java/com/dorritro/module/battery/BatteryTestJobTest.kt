@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: the battery test from Home to its saved result, for a good and a weak battery, and its refusals. */
+/** The battery test from Home to its saved result, for a good and a weak battery, and its refusals. */
 @RunWith(RobolectricTestRunner::class)
 class BatteryTestJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J9: the charging test from Home through its three steps to the saved result with its dial, also after a refused step. */
+/** The charging test from Home through its three steps to the saved result with its dial, also after a refused step. */
 @RunWith(RobolectricTestRunner::class)
 class ChargingTestJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J8: the cranking test from Home to its saved result with the marked curve; no crank gives the timeout tip. */
+/** The cranking test from Home to its saved result with the marked curve; no crank gives the timeout tip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: the voltage monitor from Home: live voltage, a crank recorded, its report opened and deleted. */
+/** The voltage monitor from Home: live voltage, a crank recorded, its report opened and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorJobTest {
 

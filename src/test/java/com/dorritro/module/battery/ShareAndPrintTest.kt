@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** J10: a result screen shared as a picture and printed. */
+/** A result screen shared as a picture and printed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShareAndPrintTest.PrintService::class])
 class ShareAndPrintTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J19: the account's bound devices; bind the connected tester, unbind it. */
+/** The account's bound devices; bind the connected tester, unbind it. */
 @RunWith(RobolectricTestRunner::class)
 class BindingTest {
 

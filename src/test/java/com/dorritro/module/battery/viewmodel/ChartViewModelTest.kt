@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J20 voltage history: logged voltages rolled into minute, hour and day means, ranges with max and min. */
+/** Voltage history: logged voltages rolled into minute, hour and day means, ranges with max and min. */
 @RunWith(RobolectricTestRunner::class)
 class ChartViewModelTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J18: My → firmware update takes the tester from V1.00 to the server's V1.05; then it is the latest; a corrupt file fails its check, an archive without firmware its download. */
+/** My → firmware update takes the tester from V1.00 to the server's V1.05; then it is the latest; a corrupt file fails its check, an archive without firmware its download. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpgradeTest : ApiRun() {
 
