@@ -55,8 +55,7 @@ public class MyMarkerView extends MarkerView {
             // device locale.
             chargingVoltage = chargingVoltage+String.format(Locale.ENGLISH,"%.2fV", voltageListBeanM.getVol());
             tvContent.setText(chargingVoltage);
-            TimeTool timeTool = TimeTool.INSTANCE;
-            timeText.setText(timeTool.showDateMarkerType(voltageListBeanM.getCreateTime(),type));
+            timeText.setText(TimeTool.showDateMarkerType(voltageListBeanM.getCreateTime(),type));
         }
         // Comes after the text is set because MarkerView measures and lays out here, and getOffset
         // uses that size.
