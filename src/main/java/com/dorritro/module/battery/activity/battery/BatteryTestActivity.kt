@@ -51,7 +51,7 @@ class BatteryTestActivity : BaseViewModelActivity<BatteryViewModel>() {
             battery_test_tip.text = if (it.code == 1003) getString(R.string.test_no_reply) else it.msg
         }
         viewModel.resultLiveData.observe(this) {
-            viewModel.saveReportDate(it)
+            viewModel.saveReport(it)
             ARouter.getInstance().build("/battery/result").withParcelable(BatteryTestResultActivity.KEY_DATA, it).navigation(this)
             finish()
         }

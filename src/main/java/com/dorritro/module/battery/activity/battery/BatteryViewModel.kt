@@ -86,7 +86,7 @@ class BatteryViewModel : BaseViewModel() {
      * 保存报告
      * @param data ReportEntity
      */
-    fun saveReportDate(data: ReportEntity) {
+    fun saveReport(data: ReportEntity) {
         reportRepository.saveReport(data, 1, repository)
     }
 

@@ -41,7 +41,7 @@ class ChargingTestActivity : BaseViewModelActivity<ChargingViewModel>() {
             step = if (it.code == 2001) 1 else if (it.code == 2002) 2 else 0
         }
         viewModel.resultLiveData.observe(this) {
-            viewModel.saveReportDate(it, 3)
+            viewModel.saveReport(it, 3)
             ARouter.getInstance().build("/battery/charging/result").withParcelable(ChargingTestResultActivity.KEY_DATA, it).navigation(this)
             finish()
         }

@@ -98,7 +98,7 @@ class ChargingViewModel : BaseViewModel() {
         coreTest()
     }
 
-    fun saveReportDate(data: ReportEntity, type: Int) {
+    fun saveReport(data: ReportEntity, type: Int) {
         reportRepository.saveReport(data, type, repository)
     }
 

@@ -96,9 +96,9 @@ class CrankingDemoViewModel: BaseViewModel() {
     }
 
     /**
-     * 保存report date
+     * 保存report
      */
-    fun saveReportDate(data: ReportEntity) {
+    fun saveReport(data: ReportEntity) {
         reportRepository.saveReport(data,
             2, repository)
     }

@@ -36,7 +36,7 @@ class CrankingTestActivity : BaseViewModelActivity<CrankingDemoViewModel>() {
             }
         }
         viewModel.resultLiveData.observe(this) {
-            viewModel.saveReportDate(it)
+            viewModel.saveReport(it)
             ARouter.getInstance().build("/battery/cranking/result").withParcelable(CrankingTestResultActivity.KEY_DATA, it).navigation(this)
             finish()
         }
