@@ -27,7 +27,7 @@ class BatteryResultsAdapter(private val context: Context) : RecyclerView.Adapter
     override fun getItemCount() = rows.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.title.text = rows[position].battertTitle
+        holder.title.text = rows[position].batteryTitle
         holder.value.text = rows[position].batteryValue
     }
 

@@ -5,6 +5,6 @@ class BatteryTestTip(val code: Int, val msg: String?)
 
 /** One row of the battery result: title and value. */
 class BatteryResultsBean {
-    var battertTitle: String? = null
+    var batteryTitle: String? = null
     var batteryValue: String? = null
 }

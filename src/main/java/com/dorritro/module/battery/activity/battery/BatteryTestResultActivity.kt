@@ -39,7 +39,7 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
      * Slot i holds the value for batteryTitle[i], and the loop below pairs them by index, so the
      * two arrays must stay the same length and order.
      */
-    private val getBatteryValue = arrayOfNulls<String>(8)
+    private val batteryValues = arrayOfNulls<String>(8)
     private var batteryTitle: Array<String?>? = null
 
     companion object {
@@ -83,24 +83,24 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
         // GsonTool.getBatteryType must return a value from 1 to the size of
         // battery_test_step1_choose, because subtracting 1 turns it into a zero-based index. Any
         // other value throws out of bounds.
-        getBatteryValue[0] = resources.getStringArray(R.array.battery_test_step1_choose)[GsonTool.getBatteryType(data.battery_type) - 1]
-        getBatteryValue[1] = data.battery_standard
+        batteryValues[0] = resources.getStringArray(R.array.battery_test_step1_choose)[GsonTool.getBatteryType(data.battery_type) - 1]
+        batteryValues[1] = data.battery_standard
         // Only the CCA, SAE, JIS and BCI standards label capacity and cranking current with a
         // "CCA" suffix. Every other standard gets plain "A".
         when (data.battery_standard) {
             "CCA","SAE","JIS","BCI" -> {
-                getBatteryValue[2] = data!!.battery_capacity + "CCA"
-                getBatteryValue[5] = "${data.battery_cca}CCA"
+                batteryValues[2] = data!!.battery_capacity + "CCA"
+                batteryValues[5] = "${data.battery_cca}CCA"
             }
             else -> {
-                getBatteryValue[2] = data!!.battery_capacity + "A"
-                getBatteryValue[5] = "${data.battery_cca}A"
+                batteryValues[2] = data!!.battery_capacity + "A"
+                batteryValues[5] = "${data.battery_cca}A"
             }
         }
-        getBatteryValue[3] = "${data.battery_soh}%"
-        getBatteryValue[4] = "${data.battery_soc}%"
-        getBatteryValue[6] = "${data.battery_vol}V"
-        getBatteryValue[7] = "${data.battery_resistance}mΩ"
+        batteryValues[3] = "${data.battery_soh}%"
+        batteryValues[4] = "${data.battery_soc}%"
+        batteryValues[6] = "${data.battery_vol}V"
+        batteryValues[7] = "${data.battery_resistance}mΩ"
 
         v_back.setOnClickListener(this)
         tv_share.setOnClickListener(this)
@@ -158,8 +158,8 @@ class BatteryTestResultActivity : BaseViewModelActivity<ShareViewModel>(), View.
         // The index i reads both arrays, so row order in the list follows the title order.
         for (i in batteryTitle!!.indices) {
             val bean: BatteryResultsBean = BatteryResultsBean()
-            bean.battertTitle = batteryTitle!![i]
-            bean.batteryValue = getBatteryValue[i]
+            bean.batteryTitle = batteryTitle!![i]
+            bean.batteryValue = batteryValues[i]
             mBattery.add(bean)
         }
 
