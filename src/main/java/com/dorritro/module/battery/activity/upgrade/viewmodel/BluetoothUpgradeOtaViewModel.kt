@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -76,18 +77,18 @@ class BluetoothUpgradeOtaViewModel : BaseViewModel() {
         override fun onConnectionStateChange(device: Device?, state: Int) {
             Log.w("123", "ota device:$device, state:$state")
             when (state) {
-                2 -> {
+                BluetoothProfile.STATE_CONNECTED -> {
                     XLog.tag("ota_tag").i("ota开始升级")
                     sendProcessLiveData.postValue(0)
                     startOta()
                 }
-                1 -> {
+                BluetoothProfile.STATE_CONNECTING -> {
                     XLog.tag("ota_tag").i("ota正在连接")
                 }
-                3 -> {
+                BluetoothProfile.STATE_DISCONNECTING -> {
                     XLog.tag("ota_tag").w("ota正在断开")
                 }
-                0 -> {
+                BluetoothProfile.STATE_DISCONNECTED -> {
                     XLog.tag("ota_tag").w("ota已断开")
                     updateLiveData.postValue(UpdatePackageBean(-1))
                     reConnectDevice()
