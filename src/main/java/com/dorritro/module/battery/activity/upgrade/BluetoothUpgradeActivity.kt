@@ -210,16 +210,16 @@ class BluetoothUpgradeActivity : BaseViewModelActivity<BluetoothUpgradeFirmwareV
     /**
      * 更新进度
      */
-    private fun updateProgress(action: Int){
+    private fun updateProgress(progress: Int){
         // The dialog is built once, with the percentage of the first call. For example, 42 gives
         // "42%" over the updating text. Later calls only rewrite its text. If it was dismissed and
         // is shown again, it keeps its old text until the next update.
         if (updateProgressDialog?.isShowing == true) {
-            updateProgressDialog?.messageText?.text = "${action}%\n${getString(R.string.setting_firmware_update_updating)}"
+            updateProgressDialog?.messageText?.text = "${progress}%\n${getString(R.string.setting_firmware_update_updating)}"
         } else {
             if (updateProgressDialog == null) {
                 updateProgressDialog = UpdateProgressDialog.Builder(this)
-                    .setMessage("${action}%\n${getString(R.string.setting_firmware_update_updating)}")
+                    .setMessage("${progress}%\n${getString(R.string.setting_firmware_update_updating)}")
                     .create()
             }
             updateProgressDialog!!.show()

@@ -263,33 +263,33 @@ class BluetoothUpgradeFirmwareViewModel : BaseViewModel() {
                     return@runBlocking false
                 }
 
-                val zipFile = File(unZipPath)
-                if (zipFile.isDirectory) {
-                    val files = zipFile.listFiles()
+                val unZipDir = File(unZipPath)
+                if (unZipDir.isDirectory) {
+                    val files = unZipDir.listFiles()
                     if(files.isEmpty()){
                         XLog.w("解压后无文件,目标文件" + filePath)
                     }else{
-                        for(i in files){
-                            Log.w("123", "解压文件" + i.name)
-                            if(i.name.uppercase().endsWith(".BIN")){
-                                val list = i.name.split(".")
+                        for(unzipped in files){
+                            Log.w("123", "解压文件" + unzipped.name)
+                            if(unzipped.name.uppercase().endsWith(".BIN")){
+                                val list = unzipped.name.split(".")
                                 val fileName = if(list.isNotEmpty()){
-                                    val suffix = i.name.split(".")[list.size -1]
-                                    i.name.replace(".$suffix","")
+                                    val suffix = unzipped.name.split(".")[list.size -1]
+                                    unzipped.name.replace(".$suffix","")
                                 }else{
-                                    i.name
+                                    unzipped.name
                                 }
                                 bean.fileName = fileName
-                                bean.upgradePackagePath = i.absolutePath
+                                bean.upgradePackagePath = unzipped.absolutePath
 
                                 launch(Dispatchers.IO) {
                                     //存在本地Entity
                                     val btCoreEntity =  BTCoreEntity()
                                     btCoreEntity.name = bean.fileName
                                     btCoreEntity.fileId = bean.fileUrl
-                                    btCoreEntity.path = i.absolutePath
+                                    btCoreEntity.path = unzipped.absolutePath
                                     btCoreEntity.version = version
-                                    val fileMd5 = FileUtils.getFileMD5(i)
+                                    val fileMd5 = FileUtils.getFileMD5(unzipped)
                                     btCoreEntity.md5 = ByteUtils.toHexMd5String(fileMd5)
                                     btCoreEntity.createTime = System.currentTimeMillis()
                                     AppDatabase.getInstance().btCoreDao().insert(

@@ -228,17 +228,17 @@ class BluetoothUpgradeOtaViewModel : BaseViewModel() {
                 // 文件头: 5..13 版本号, 13..23 SKU, 23..27 固件长度, 固件数据从第45字节开始
                 val versionBytes = bytes.copyOfRange(5, 13)
                 val skuBytes = bytes.copyOfRange(13, 23)
-                val bytesLen = bytes.copyOfRange(23, 27)
+                val lengthBytes = bytes.copyOfRange(23, 27)
 
                 if (!StringUtils.isEmpty(SharedManager.getDeviceFirmwareCode())) SharedManager.getDeviceFirmwareCode()
                 VersionTool.getVersion(bean.remoteVersion)
-                val len = bytes.size - 45
-                val len2 = ByteUtils.bytesToInt(bytesLen)
-                if (len != len2) {
-                    XLog.w("校验SKU和Version不通过: " + String(skuBytes) + ", " + String(versionBytes) + "," + len2)
+                val dataLength = bytes.size - 45
+                val firmwareLength = ByteUtils.bytesToInt(lengthBytes)
+                if (dataLength != firmwareLength) {
+                    XLog.w("校验SKU和Version不通过: " + String(skuBytes) + ", " + String(versionBytes) + "," + firmwareLength)
                     return false
                 } else {
-                    XLog.w("固件信息version: " + String(versionBytes) + ", sku: " + String(skuBytes) + ", len: " + len2)
+                    XLog.w("固件信息version: " + String(versionBytes) + ", sku: " + String(skuBytes) + ", len: " + firmwareLength)
                     firmwareData = bytes.copyOfRange(45, bytes.size)
                     return true
                 }
