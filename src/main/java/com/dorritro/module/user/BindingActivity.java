@@ -50,9 +50,9 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
     @Override
     protected void initView() {
         setTitleText(getString(R.string.app_binding_device));
-        rlAddDevice = (RelativeLayout) findViewById(R.id.rl_add_device);
-        lt_device_null = (LinearLayout) findViewById(R.id.lt_device_null);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        rlAddDevice = findViewById(R.id.rl_add_device);
+        lt_device_null = findViewById(R.id.lt_device_null);
+        recycler = findViewById(R.id.recycler);
         rlAddDevice.setOnClickListener(this);
     }
 
@@ -213,8 +213,8 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
 
             public DeviceHolder(View itemView) {
                 super(itemView);
-                tvDeviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-                tvUnbind = (TextView) itemView.findViewById(R.id.tv_unbind);
+                tvDeviceName = itemView.findViewById(R.id.tv_device_name);
+                tvUnbind = itemView.findViewById(R.id.tv_unbind);
             }
         }
     }

@@ -216,7 +216,6 @@ class MonitorChartRealView : LineChart {
         // not appended. It also rebuilds the marker and resets the X label count to 6 before the
         // size-based count below replaces it.
         initChart()
-        var data = (data as LineData)
         var set: ILineDataSet? = data.getDataSetByIndex(0)
         if (set == null) {
             set = createSet()

@@ -226,7 +226,7 @@ class MonitorChartResultView : LineChart {
         initChart()
         pointFirst = null
         pointSecond = null
-        val lineData = data as LineData
+        val lineData = data
         var set = lineData.getDataSetByIndex(0)
         if (set == null) {
             set = createSet()
@@ -288,7 +288,7 @@ class MonitorChartResultView : LineChart {
         // at that moment. They are stored as pixels and are not recomputed in onDraw.
         mHandler.postDelayed({
             try {
-                val lineData = data as LineData
+                val lineData = data
                 val set1 = lineData.getDataSetByIndex(0)
                 // getEntryForIndex can throw for an index outside the data set. The catch only
                 // logs, so fields assigned before the failure keep their new values and later ones

@@ -50,7 +50,7 @@ class RecordViewDelegate : ItemViewDelegate<ReportRecord, RecordViewDelegate.Vie
             // even if the list changes while it is open.
             val record = adapterItems[holder.bindingAdapterPosition] as ReportRecord
             // Returning true consumes the long press, so the click listener does not fire as well.
-            ReportDeletePopupView().show(Utils.getApp() as Context, holder.lay) {
+            ReportDeletePopupView().show(Utils.getApp(), holder.lay) {
                 deleteListener?.invoke(record)
             }
             true
