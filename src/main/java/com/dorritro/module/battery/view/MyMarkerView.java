@@ -45,7 +45,7 @@ public class MyMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // The entry data must be a VoltageEntity or null, or this cast throws. The voltage branch
         // also needs it to be non-null.
-        VoltageEntity voltageListBeanM = (VoltageEntity) e.getData();
+        VoltageEntity voltage = (VoltageEntity) e.getData();
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
             tvContent.setText(Utils.formatNumber(ce.getHigh(), 0, true));
@@ -53,9 +53,9 @@ public class MyMarkerView extends MarkerView {
             String chargingVoltage = BaseApplication.instance.getString(R.string.charging_voltage)+":";
             // Locale.ENGLISH keeps "." as the decimal mark, so 12.6 shows as "12.60V" on every
             // device locale.
-            chargingVoltage = chargingVoltage+String.format(Locale.ENGLISH,"%.2fV", voltageListBeanM.getVol());
+            chargingVoltage = chargingVoltage+String.format(Locale.ENGLISH,"%.2fV", voltage.getVol());
             tvContent.setText(chargingVoltage);
-            timeText.setText(TimeTool.showDateMarkerType(voltageListBeanM.getCreateTime(),type));
+            timeText.setText(TimeTool.showDateMarkerType(voltage.getCreateTime(),type));
         }
         // Comes after the text is set because MarkerView measures and lays out here, and getOffset
         // uses that size.
