@@ -19,7 +19,7 @@ internal fun createThemeSecondColors(view: ChartVolView) = ChartVolViewThemeSeco
 
 internal fun createWhiteColor(view: ChartVolView) = ChartVolViewWhiteColor(view)()
 
-internal fun createTextPant(view: ChartVolView) = ChartVolViewTextPaint(view)()
+internal fun createTextPaint(view: ChartVolView) = ChartVolViewTextPaint(view)()
 
 /** The label boxes' paint; its colour is set before each box. */
-internal fun createTextBoundPant(view: ChartVolView) = Paint(Paint.ANTI_ALIAS_FLAG)
+internal fun createTextBoundPaint(view: ChartVolView) = Paint(Paint.ANTI_ALIAS_FLAG)

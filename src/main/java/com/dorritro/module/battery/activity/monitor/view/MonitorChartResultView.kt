@@ -75,7 +75,7 @@ class MonitorChartResultView : LineChart {
     /** y轴最高 */
     private var pointYMax: MPPointF? = null
 
-    private val linePant by lazy {
+    private val linePaint by lazy {
         Paint().apply {
             color = themeColors
             strokeWidth = SizeUtils.dp2px(1f).toFloat()
@@ -84,17 +84,17 @@ class MonitorChartResultView : LineChart {
         }
     }
 
-    private val circlePant by lazy {
+    private val circlePaint by lazy {
         Paint().apply {
             color = themeColors
         }
     }
 
     /** 文字 */
-    private val textPant by lazy { createTextPant(this) }
+    private val textPaint by lazy { createTextPaint(this) }
 
     /** 文字框 */
-    private val textBoundPant by lazy { createTextBoundPant(this) }
+    private val textBoundPaint by lazy { createTextBoundPaint(this) }
 
     /** 第一个点的电压值 */
     private var minVol = 0f
@@ -316,18 +316,18 @@ class MonitorChartResultView : LineChart {
     private fun drawLineFirst(canvas: Canvas) {
         // Nothing is drawn until showTip has stored the positions.
         val first = pointFirst ?: return
-        linePant.setColor(themeColors)
+        linePaint.setColor(themeColors)
         val yMax = pointYMax ?: return
         val yMin = pointYMin ?: return
-        canvas.drawLine(first.x, yMin.y, first.x, yMax.y, linePant)
+        canvas.drawLine(first.x, yMin.y, first.x, yMax.y, linePaint)
 
         val outRadius = SizeUtils.dp2px(5f).toFloat()
         val radius = SizeUtils.dp2px(4f).toFloat()
         // A 5dp ring colour under a 4dp fill gives a 1dp outline around the point.
-        circlePant.setColor(circleOutColor)
-        canvas.drawCircle(first.x, first.y, outRadius, circlePant)
-        circlePant.setColor(themeColors)
-        canvas.drawCircle(first.x, first.y, radius, circlePant)
+        circlePaint.setColor(circleOutColor)
+        canvas.drawCircle(first.x, first.y, outRadius, circlePaint)
+        circlePaint.setColor(themeColors)
+        canvas.drawCircle(first.x, first.y, radius, circlePaint)
 
         val roundSize = 8f
         val padding = SizeUtils.dp2px(6f)
@@ -340,7 +340,7 @@ class MonitorChartResultView : LineChart {
         // Uses the default locale, e.g. 12.5 becomes "12.50".
         val text = String.format("%.2f", minVol)
         val bounds = Rect()
-        textPant.getTextBounds(text, 0, text.length, bounds)
+        textPaint.getTextBounds(text, 0, text.length, bounds)
         val boundWidth = bounds.right - bounds.left.toFloat()
         //整个UI超出界限替换为左边偏移
         if (offsetX + boundWidth + offsetLeft > width) {
@@ -357,15 +357,15 @@ class MonitorChartResultView : LineChart {
         // The outer rect is filled in the ring colour, then the same rect inset by this amount is
         // filled in the theme colour, leaving a 1dp border.
         val StrengthSize = SizeUtils.dp2px(1f)
-        textBoundPant.setColor(circleOutColor)
-        canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, roundSize, roundSize, textBoundPant)
-        textBoundPant.color = themeColors
+        textBoundPaint.setColor(circleOutColor)
+        canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, roundSize, roundSize, textBoundPaint)
+        textBoundPaint.color = themeColors
         canvas.drawRoundRect(
                 rect.left+StrengthSize,rect.top+StrengthSize,rect.right-StrengthSize,
-                rect.bottom-StrengthSize,roundSize,roundSize,textBoundPant)
+                rect.bottom-StrengthSize,roundSize,roundSize,textBoundPaint)
 
-        textPant.color = whiteColor
-        canvas.drawText(text, offsetX, offsetY, textPant)
+        textPaint.color = whiteColor
+        canvas.drawText(text, offsetX, offsetY, textPaint)
     }
 
     /**
@@ -373,18 +373,18 @@ class MonitorChartResultView : LineChart {
      */
     private fun drawLine(canvas: Canvas) {
         val second = pointSecond ?: return
-        linePant.setColor(themeSecondColors)
+        linePaint.setColor(themeSecondColors)
         val xStart = pointXBegin ?: return
         // The horizontal line runs from the first entry's x to 16dp short of the right edge.
         val xEnd = width.toFloat() - SizeUtils.dp2px(16f)
-        canvas.drawLine(xStart.x, second.y, xEnd, second.y, linePant)
+        canvas.drawLine(xStart.x, second.y, xEnd, second.y, linePaint)
 
         val outRadius = SizeUtils.dp2px(5f).toFloat()
         val radius = SizeUtils.dp2px(4f).toFloat()
-        circlePant.setColor(circleOutColor)
-        canvas.drawCircle(second.x, second.y, outRadius, circlePant)
-        circlePant.setColor(themeSecondColors)
-        canvas.drawCircle(second.x, second.y, radius, circlePant)
+        circlePaint.setColor(circleOutColor)
+        canvas.drawCircle(second.x, second.y, outRadius, circlePaint)
+        circlePaint.setColor(themeSecondColors)
+        canvas.drawCircle(second.x, second.y, radius, circlePaint)
 
         val roundSize = 8f
         val padding = SizeUtils.dp2px(6f)
@@ -394,7 +394,7 @@ class MonitorChartResultView : LineChart {
         val offsetY = second.y - padding + outRadius / 2
         val text = String.format("%.2f", secondVol)
         val bounds = Rect()
-        textPant.getTextBounds(text, 0, text.length, bounds)
+        textPaint.getTextBounds(text, 0, text.length, bounds)
         val boundWidth = bounds.right - bounds.left.toFloat()
         //整个UI超出界限替换为左边偏移
         if (offsetX + boundWidth + offsetLeft > width) {
@@ -407,14 +407,14 @@ class MonitorChartResultView : LineChart {
             bounds.bottom + offsetY + padding
         )
         val StrengthSize = SizeUtils.dp2px(1f)
-        textBoundPant.setColor(circleOutColor)
-        canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, roundSize, roundSize, textBoundPant)
-        textBoundPant.color = themeSecondColors
+        textBoundPaint.setColor(circleOutColor)
+        canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, roundSize, roundSize, textBoundPaint)
+        textBoundPaint.color = themeSecondColors
         canvas.drawRoundRect(
                 rect.left+StrengthSize,rect.top+StrengthSize,rect.right-StrengthSize,
-                rect.bottom-StrengthSize,roundSize,roundSize,textBoundPant)
-        textPant.color = whiteColor
-        canvas.drawText(text, offsetX, offsetY, textPant)
+                rect.bottom-StrengthSize,roundSize,roundSize,textBoundPaint)
+        textPaint.color = whiteColor
+        canvas.drawText(text, offsetX, offsetY, textPaint)
     }
 
 }
