@@ -248,12 +248,12 @@ class CrankingDemoViewModel: BaseViewModel() {
                     if (typeCmd == "FE 02") {
                         tipLiveData.postValue(BatteryTestTip(1002, errorTip))
                     } else {
-                        val stausCode = if (data[8] == 10.toByte()) {
+                        val statusCode = if (data[8] == 10.toByte()) {
                             4004
                         } else {
                             4005
                         }
-                        tipLiveData.postValue(BatteryTestTip(stausCode, errorTip))
+                        tipLiveData.postValue(BatteryTestTip(statusCode, errorTip))
                     }
                     //终止蓝牙发送接收
                     EventBus.getDefault().post(BluetoothReqEvent(1))
