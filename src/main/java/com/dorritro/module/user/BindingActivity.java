@@ -93,7 +93,7 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
             // Effectively final copies for use in the anonymous callbacks.
             String finalSn = sn;
             String finalCode = code;
-            deviceDialog.setOnclic(new DeviceDialog.OnCloseListener() {
+            deviceDialog.setOnCloseListener(new DeviceDialog.OnCloseListener() {
                 @Override
                 public void onClick() {
                     deviceDialog.dismiss();
@@ -228,7 +228,7 @@ public class BindingActivity extends BaseViewModelActivity implements View.OnCli
         deviceDialog.setCancelable(false);
 
         deviceDialog.setTitile(getString(R.string.app_unbind), userDeviceBean.getProductModel(), "SN:" + userDeviceBean.getSn());
-        deviceDialog.setOnclic(new DeviceDialog.OnCloseListener() {
+        deviceDialog.setOnCloseListener(new DeviceDialog.OnCloseListener() {
             @Override
             public void onClick() {
                 deviceDialog.dismiss();

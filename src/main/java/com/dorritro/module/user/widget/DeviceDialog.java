@@ -89,7 +89,7 @@ public class DeviceDialog extends Dialog {
     }
 
 
-    public DeviceDialog setOnclic(OnCloseListener onCloseListener) {
+    public DeviceDialog setOnCloseListener(OnCloseListener onCloseListener) {
         this.onCloseListener = onCloseListener;
         return this;
     }
