@@ -130,8 +130,7 @@ class BluetoothUpgradeActivity : BaseViewModelActivity<BluetoothUpgradeFirmwareV
                 findViewById<NestedScrollView>(R.id.bluetooth_update_info_lay).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.bluetooth_update_tip_text).text =
                     "${getString(R.string.setting_firmware_update_uversion)}V${remoteVersion}"
-                var info = "${getString(R.string.setting_firmware_update_content)}\n${it.info}"
-                findViewById<TextView>(R.id.bluetooth_update_info_text).text = info
+                findViewById<TextView>(R.id.bluetooth_update_info_text).text = "${getString(R.string.setting_firmware_update_content)}\n${it.info}"
                 findViewById<TextView>(R.id.bluetooth_update_info_text).visibility = View.VISIBLE
             }else{
                 findViewById<MarqueeButton>(R.id.bluetooth_update_btn).visibility = View.INVISIBLE

@@ -94,12 +94,10 @@ class MonitorChartRealView : LineChart {
         val lineData = LineData()
         lineData.setValueTextColor(textColor)
         data = lineData
-        val legend = legend
         legend.form = Legend.LegendForm.CIRCLE
         legend.textColor = textColor
         legend.isEnabled = false
         //获取X轴
-        val xAxis = xAxis
         //X轴字体颜色
         xAxis.textColor = textColor
 
@@ -133,7 +131,6 @@ class MonitorChartRealView : LineChart {
         // 如果不设置的话默认,label显示是数字,并且保留一位小数
         xAxis.valueFormatter = XValueFormatter(startTime, 5)
         //获取Y轴左侧
-        val axisLeft = axisLeft
         //Y轴刻度字体颜色
         axisLeft.textColor = textColor
         //Y轴左侧线颜色(即Y轴)
@@ -155,7 +152,6 @@ class MonitorChartRealView : LineChart {
         axisLeft.setLabelCount(6, true);
         axisLeft.valueFormatter = YValueFormatter()
         //右侧Y轴
-        val axisRight = axisRight
         axisRight.isEnabled = false
     }
 

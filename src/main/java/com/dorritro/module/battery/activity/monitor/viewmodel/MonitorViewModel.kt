@@ -265,10 +265,8 @@ class MonitorViewModel : BaseViewModel() {
                     isCheckSuccess = BTCoreCheckCmd.checkDelayVol(data)
                     if (!isCheckSuccess) ToastTools.showShort("设置间隔出错")
 
-                    val date = Date()
-                    val time = TimeUtils.date2String(date)
-                    val tips = "启动测试, 时间: $time, 采数间隔: 4ms"
-                    volRepository.readTip(tips)
+                    val time = TimeUtils.date2String(Date())
+                    volRepository.readTip("启动测试, 时间: $time, 采数间隔: 4ms")
                 }
             }
             if (!isCheckSuccess) {
