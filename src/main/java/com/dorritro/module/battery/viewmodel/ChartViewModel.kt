@@ -155,11 +155,11 @@ class ChartViewModel: BaseViewModel() {
                 }
                 return@forEachIndexed
             }
-            var indexVtime = TimeTool.showDateType(voltageEntity.createTime, type) //index-th createTime
-            var endlastCtime = TimeTool.showDateType(volData[index - 1].createTime, type) //previous createTime
+            var bucket = TimeTool.showDateType(voltageEntity.createTime, type) //index-th createTime
+            var previousBucket = TimeTool.showDateType(volData[index - 1].createTime, type) //previous createTime
             //最后一个元素，要考虑两种情况：时间分钟数一样 或 不一样
             if(index == volData.size - 1) {
-                if(indexVtime != endlastCtime) {
+                if(bucket != previousBucket) {
                     addData(volData, newData, start, index - 1)
                     addData(volData, newData, index, index)
                     start = index
@@ -176,7 +176,7 @@ class ChartViewModel: BaseViewModel() {
             }else {
                 // A change of bucket closes the run that ended on the previous row and opens a new
                 // one here.
-                if(indexVtime != endlastCtime) {
+                if(bucket != previousBucket) {
                     addData(volData, newData, start, index - 1)
                     start = index
                     end = index - 1
@@ -450,15 +450,15 @@ class ChartViewModel: BaseViewModel() {
                 //处理data，插入到day级别里面
                 val newData = getNewVolData(volDataList, 4)
                 newData?.forEachIndexed { index, item ->
-                    var voltageEntity = VoltageDayEntity()
-                    voltageEntity.userId = item.userId
-                    voltageEntity.sn = item.sn
-                    voltageEntity.vol = item.vol
-                    voltageEntity.info = item.info
-                    voltageEntity.type = item.type
-                    voltageEntity.createTime = TimeTool.timeToMinute(item.createTime, 4)
-                    voltageEntity.updateTime = System.currentTimeMillis()
-                    AppDatabase.getInstance().volDayDao().insert(voltageEntity)
+                    var voltageDayEntity = VoltageDayEntity()
+                    voltageDayEntity.userId = item.userId
+                    voltageDayEntity.sn = item.sn
+                    voltageDayEntity.vol = item.vol
+                    voltageDayEntity.info = item.info
+                    voltageDayEntity.type = item.type
+                    voltageDayEntity.createTime = TimeTool.timeToMinute(item.createTime, 4)
+                    voltageDayEntity.updateTime = System.currentTimeMillis()
+                    AppDatabase.getInstance().volDayDao().insert(voltageDayEntity)
                 }
 
                 //终止的day
