@@ -265,12 +265,11 @@ class MonitorChartRealView : LineChart {
         } else {
             val yMin = yList.minOrNull()
             val yMax = yList.maxOrNull()
-            val y = axisLeft
             if (yMin != null && yMax != null) {
                 // Pads by 10% of the span, e.g. 12 and 14 give an axis from 11.8 to 14.2; an empty
                 // list leaves the axis unchanged.
-                y.axisMaximum = yMax + (yMax - yMin) * 0.1f
-                y.axisMinimum = yMin - (yMax - yMin) * 0.1f
+                axisLeft.axisMaximum = yMax + (yMax - yMin) * 0.1f
+                axisLeft.axisMinimum = yMin - (yMax - yMin) * 0.1f
             }
         }
     }
