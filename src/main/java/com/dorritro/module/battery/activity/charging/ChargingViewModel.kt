@@ -157,11 +157,11 @@ class ChargingViewModel : BaseViewModel() {
                 }
                 //读取电压
                 "FE 03" -> {
-                    val p = BTCoreCheckCmd.checkReadVol(data)
+                    val vol = BTCoreCheckCmd.checkReadVol(data)
                     //判断是否处于读取电压状态
                     if (ACTION_STAT == ACTION_STAT_VOL) {
                         //发送电压数据
-                        checkResultVol(vol = p)
+                        checkResultVol(vol = vol)
                     }
                     true
                 }
@@ -184,10 +184,10 @@ class ChargingViewModel : BaseViewModel() {
             //判断指令结果是否正常
             if (!result) {
                 val typeCommand = byteArrayOf(data[6], data[7]).toHexString()
-                val errorStatus = CoreErrorStatus().errorTip(data)
-                XLog.w("测试异常，终止执行 typeCmd:[$typeCommand], errorStatus:${data[8]}, $errorStatus")
+                val errorTip = CoreErrorStatus().errorTip(data)
+                XLog.w("测试异常，终止执行 typeCmd:[$typeCommand], errorStatus:${data[8]}, $errorTip")
                 //通知出错
-                tipLiveData.postValue(BatteryTestTip(4003,errorStatus))
+                tipLiveData.postValue(BatteryTestTip(4003,errorTip))
                 //取消任务
                 EventBus.getDefault().post(BluetoothReqEvent(action = 1))
                 cancelJob()

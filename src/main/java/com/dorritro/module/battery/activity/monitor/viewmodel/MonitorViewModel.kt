@@ -271,8 +271,8 @@ class MonitorViewModel : BaseViewModel() {
             }
             if (!isCheckSuccess) {
                 val typeCmdError = byteArrayOf(data[6], data[7]).toHexString()
-                val errorStatus = CoreErrorStatus().errorTip(data)
-                XLog.w("测试异常，终止执行" + " typeCmd:[" + typeCmdError + "], errorStatus:" + data[8] + ", " + errorStatus)
+                val errorTip = CoreErrorStatus().errorTip(data)
+                XLog.w("测试异常，终止执行" + " typeCmd:[" + typeCmdError + "], errorStatus:" + data[8] + ", " + errorTip)
             }
             // Only the four listed types clear the flag that sendCmd sets to 1.
             setMsgFlag(0)//收到消息，会将发送状态标志为0
@@ -488,16 +488,16 @@ class MonitorViewModel : BaseViewModel() {
     }
 
     private fun coreResult(bean: CrankingBean, hasError: Boolean = false) {
-        val packageEntity = MonitorReportEntity()
-        packageEntity.cranking_vol = bean.startVol //启动电压
-        packageEntity.cranking_min_vol = bean.minVol //最低电压
-        packageEntity.cranking_voltage_arr = bean.vols
-        packageEntity.cranking_time = bean.startTime // 启动时长
-        packageEntity.cranking_min_index = bean.minIndex // 最低电压下标
-        packageEntity.cranking_start_index = bean.startIndex // 启动状态下标
+        val reportEntity = MonitorReportEntity()
+        reportEntity.cranking_vol = bean.startVol //启动电压
+        reportEntity.cranking_min_vol = bean.minVol //最低电压
+        reportEntity.cranking_voltage_arr = bean.vols
+        reportEntity.cranking_time = bean.startTime // 启动时长
+        reportEntity.cranking_min_index = bean.minIndex // 最低电压下标
+        reportEntity.cranking_start_index = bean.startIndex // 启动状态下标
 
-        packageEntity.cranking_test_status = BatteryStatus.crankingStatus(packageEntity.cranking_vol, hasError)
-        packageEntity.device_type = 4
-        resultLiveData.postValue(packageEntity)
+        reportEntity.cranking_test_status = BatteryStatus.crankingStatus(reportEntity.cranking_vol, hasError)
+        reportEntity.device_type = 4
+        resultLiveData.postValue(reportEntity)
     }
 }
