@@ -39,7 +39,7 @@ abstract class ApiRun {
     fun stop() = server.close()
 }
 
-/** J3: the consent screen's links show the server's statements; a failed fetch shows the failure. */
+/** The consent screen's links show the server's statements; a failed fetch shows the failure. */
 @RunWith(RobolectricTestRunner::class)
 class PolicyTest : ApiRun() {
     @Test
@@ -60,7 +60,7 @@ class PolicyTest : ApiRun() {
     }
 }
 
-/** J4: Main's start prompts the update only when the server's app version is newer, and once. */
+/** Main's start prompts the update only when the server's app version is newer, and once. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePromptTest : ApiRun() {
     @Test
@@ -95,7 +95,7 @@ class UpdatePromptTest : ApiRun() {
     }
 }
 
-/** J15: signed in, My → feedback sends the text and the server has it; an empty text is refused. */
+/** Signed in, My → feedback sends the text and the server has it; an empty text is refused. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest : ApiRun() {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** J17 clear cache from My: the signed-in user's voltage and monitor rows and the cache go, another user's rows stay. */
+/** Clear cache from My: the signed-in user's voltage and monitor rows and the cache go, another user's rows stay. */
 @RunWith(RobolectricTestRunner::class)
 class ClearCacheTest {
 

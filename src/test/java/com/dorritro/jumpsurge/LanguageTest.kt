@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J14 language: My → the language screen → Deutsch; Main comes back in it and the next start keeps it. */
+/** Language: My → the language screen → Deutsch; Main comes back in it and the next start keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
 

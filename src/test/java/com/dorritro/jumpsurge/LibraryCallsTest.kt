@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21: library calls that no screen makes yet, each called as a caller would. */
+/** Library calls that no screen makes yet, each called as a caller would. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ fun mainOnMy(): ActivityController<MainActivity> {
     return main
 }
 
-/** J13 the account on My: signed-out look, sign in and out through the account SDK, the SN row. */
+/** The account on My: signed-out look, sign in and out through the account SDK, the SN row. */
 @RunWith(RobolectricTestRunner::class)
 class MyAccountTest {
 

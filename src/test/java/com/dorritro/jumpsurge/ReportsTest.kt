@@ -78,7 +78,7 @@ class ReportsTab {
     }
 }
 
-/** J12 signed out: the user's local reports newest first by month with their icons; edit, select, delete, also after the list was emptied; the module's list's icons. */
+/** Signed out: the user's local reports newest first by month with their icons; edit, select, delete, also after the list was emptied; the module's list's icons. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsSignedOutTest {
     @Test
@@ -153,7 +153,7 @@ class ReportsSignedOutTest {
     }
 }
 
-/** J12 signed in: pending reports are uploaded, the server's pages listed, refreshed and loaded; a delete reaches the server. */
+/** Signed in: pending reports are uploaded, the server's pages listed, refreshed and loaded; a delete reaches the server. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsSignedInTest : ApiRun() {
     @Test
@@ -192,7 +192,7 @@ class ReportsSignedInTest : ApiRun() {
     }
 }
 
-/** J12's failures: a failed delete only dismisses the loading; offline, a refresh empties the list with the network tip. */
+/** The reports' failures: a failed delete only dismisses the loading; offline, a refresh empties the list with the network tip. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsFailureTest : ApiRun() {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** J1 start and consent, J2 the main shell, as a user meets them from the launcher. */
+/** Start and consent, the main shell, as a user meets them from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

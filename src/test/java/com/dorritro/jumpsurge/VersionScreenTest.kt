@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
-/** J16 the version screen from My. */
+/** The version screen from My. */
 @RunWith(RobolectricTestRunner::class)
 class VersionScreenTest {
 
