@@ -15,10 +15,10 @@ object ibmfilter {
      * Called from native code with the analysis result.
      */
     @JvmStatic
-    fun Output(type: Int, mode: Int, count: Int, x: Float, y: Float, dataArray: FloatArray) {
-        // The bean constructor takes x and y before mode, and count comes last, so this differs
-        // from the native argument order.
-        val bean = CrankingAnalyzeBean(type, x, y, mode, dataArray, count)
+    fun Output(type: Int, crankingTimeCount: Int, secondIndex: Int, volMin: Float, volStart: Float, dataArray: FloatArray) {
+        // The bean constructor takes volMin and volStart before crankingTimeCount, and secondIndex
+        // comes last, so this differs from the native argument order.
+        val bean = CrankingAnalyzeBean(type, volMin, volStart, crankingTimeCount, dataArray, secondIndex)
         XLog.tag("so_tag").w("分析回调: $bean")
         listener?.invoke(bean)
     }
