@@ -25,7 +25,7 @@ class PolicyActivity : BaseViewModelActivity<PolicyViewModel>() {
 
     override fun initData() {
         showLoading()
-        viewModel.getUrl(type)
+        viewModel.loadStatement(type)
     }
 
     override fun requestError(it: Exception?) {

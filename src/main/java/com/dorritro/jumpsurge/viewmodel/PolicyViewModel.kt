@@ -14,7 +14,7 @@ class PolicyViewModel: BaseViewModel() {
         val action:Int = 0
     )
 
-    fun getUrl(type: Int) {
+    fun loadStatement(type: Int) {
         launchUI {
             // Types 1, 2 and 3 map to statement codes 21, 22 and 23. Any other type falls back to
             // 21.

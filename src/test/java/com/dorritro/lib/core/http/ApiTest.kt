@@ -67,7 +67,7 @@ class ApiTest : ApiRun() {
         }
         if (LMS.getInstance().isLogin) LMS.getInstance().activityUserInfo() // signs out
         assertTrue(error { BatteryRepository().reportQuery(1, 20) } is BaseRepository.TokenInvalidException)
-        val missing = PolicyViewModel().apply { getUrl(2) }
+        val missing = PolicyViewModel().apply { loadStatement(2) }
         val e = await(missing.getError()) as BaseRepository.HttpErrException
         assertEquals("404", e.code)
         assertTrue(e.url, e.url.startsWith(server.url + "app/statement?"))
