@@ -15,7 +15,6 @@ class ReportSource : PagingSource<Int, String>() {
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, String> {
         // Paging begins at page 1 when no key is given.
         val pageIndex = params.key ?: 1
-        val loadSize = params.loadSize
         val data = createData(pageIndex)
         val prevKey = if (pageIndex > 1) pageIndex - 1 else null
         // Pages 1 to 10 each hold ten items such as "3-0".."3-9". Page 11 comes back empty, which
@@ -28,13 +27,13 @@ class ReportSource : PagingSource<Int, String>() {
         )
     }
 
-    private fun createData(item: Int): ArrayList<String> {
-        if (item > 10){
+    private fun createData(page: Int): ArrayList<String> {
+        if (page > 10){
             return ArrayList()
         }
         val data = ArrayList<String>()
         for (i in 0 until 10) {
-            data.add("$item-$i")
+            data.add("$page-$i")
         }
         return data
     }
