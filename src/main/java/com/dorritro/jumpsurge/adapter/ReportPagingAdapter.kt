@@ -138,10 +138,10 @@ class ReportPagingAdapter(context: Context, reportList: ArrayList<ReportEntity>)
                 if (isCheck) {
                     holder.checkBox.visibility = View.VISIBLE
                     // INVISIBLE rather than GONE keeps its space in the row.
-                    holder.checkBox1.visibility = View.INVISIBLE
+                    holder.alignCheckBox.visibility = View.INVISIBLE
                 } else {
                     holder.checkBox.visibility = View.GONE
-                    holder.checkBox1.visibility = View.GONE
+                    holder.alignCheckBox.visibility = View.GONE
                 }
                 holder.nameText.text = name
                 // create_time is multiplied by 1000 before formatting, e.g. 60 becomes 60000.
@@ -212,14 +212,14 @@ class ReportPagingAdapter(context: Context, reportList: ArrayList<ReportEntity>)
      * 配置是否选中
      */
     private fun updateCheck(position: Int, selectBox: CheckBox, data: ReportEntity) {
-        val dataName = data.create_time
-        selectBox.tag = dataName
-        selectBox.isChecked = selectItems.containsKey(dataName)
+        val createTime = data.create_time
+        selectBox.tag = createTime
+        selectBox.isChecked = selectItems.containsKey(createTime)
         selectBox.setOnClickListener {
-            if (selectItems.containsKey(dataName)) {
-                selectItems.remove(dataName)
+            if (selectItems.containsKey(createTime)) {
+                selectItems.remove(createTime)
             } else {
-                selectItems[dataName] = data
+                selectItems[createTime] = data
             }
             // Reports the row position, whether anything is selected, and whether the selection
             // size equals the row count.
@@ -232,13 +232,13 @@ class ReportPagingAdapter(context: Context, reportList: ArrayList<ReportEntity>)
      */
     private fun toReportDetail(data: ReportEntity) {
         // The route follows the report type; any other type opens the system result page.
-        val activity = when (data.type) {
+        val path = when (data.type) {
             2 -> "/battery/cranking/result"
             3 -> "/battery/charging/result"
             1 -> "/battery/result"
             else -> "/battery/system/result"
         }
-        ARouter.getInstance().build(activity).withParcelable("report", data).navigation()
+        ARouter.getInstance().build(path).withParcelable("report", data).navigation()
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -249,7 +249,7 @@ class ReportPagingAdapter(context: Context, reportList: ArrayList<ReportEntity>)
         var nameText: TextView = itemView.findViewById(R.id.item_report_content_name)
         var viewLine1: TextView = itemView.findViewById(R.id.view_line1)
         var checkBox: CheckBox = itemView.findViewById(R.id.item_report_battery_check)
-        var checkBox1: CheckBox = itemView.findViewById(R.id.checked)//为了页面的对齐
+        var alignCheckBox: CheckBox = itemView.findViewById(R.id.checked)//为了页面的对齐
 
 
         var ltTime: LinearLayout = itemView.findViewById(R.id.lt_time)
