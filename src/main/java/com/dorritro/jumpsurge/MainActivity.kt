@@ -57,8 +57,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        mRxPermissions!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { aBoolean ->
-            if (!aBoolean) {
+        mRxPermissions!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
+            if (!granted) {
                 XLog.w("没有赋予文件读写权限")
             }
         }

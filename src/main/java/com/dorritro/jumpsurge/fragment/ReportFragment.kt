@@ -176,10 +176,10 @@ class ReportFragment : BaseViewModelFragment<ReportViewModel>(), View.OnClickLis
     }
 
     /**
-     * The argument is inverted: true clears the select-all box and false checks it.
+     * Clears the select-all box when not all items are selected, and checks it otherwise.
      */
-    private fun updateSelectAllUI(isSelectAll: Boolean) {
-        cb_remeber.isChecked = !isSelectAll
+    private fun updateSelectAllUI(notAllSelected: Boolean) {
+        cb_remeber.isChecked = !notAllSelected
     }
 
     private fun deleteReport() {
