@@ -4,10 +4,11 @@
  * com.dorritro.jumpsurge.jni.btmobile.so.ibmfilter. Samples are voltages 4 ms apart. A cranking
  * event is a fall of more than DROP volts below the rest level (mean of the REST samples before),
  * at least MIN_LEN samples long, that recovers above that line; POST samples after the recovery it
- * calls the static com.dorritro.jumpsurge.jni.btmobile.jni.ibmfilter.Output(type, mode, count, x,
- * y, data) on the calling thread: type as given to Input, x the minimum, y the voltage where the
- * fall started (start point), mode the samples from the start point to the recovery, count the
- * start point's index in data, data the samples from up to PRE before the start point on.
+ * calls the static com.dorritro.jumpsurge.jni.btmobile.jni.ibmfilter.Output(type, crankingTimeCount,
+ * secondIndex, volMin, volStart, data) on the calling thread: type as given to Input, volMin the
+ * minimum, volStart the voltage where the fall started (start point), crankingTimeCount the
+ * samples from the start point to the recovery, secondIndex the start point's index in data, data
+ * the samples from up to PRE before the start point on.
  * Then it starts over, as after Init().
  */
 #include <jni.h>
@@ -44,14 +45,14 @@ static int report(JNIEnv *env, jint type) {
     jfloatArray data = (*env)->NewFloatArray(env, n - from);
     if (!data) return 0;
     (*env)->SetFloatArrayRegion(env, data, 0, n - from, buf + from);
-    jint mode = end - start, count = start - from;
-    jfloat x = buf[min], y = buf[start];
+    jint crankingTimeCount = end - start, secondIndex = start - from;
+    jfloat volMin = buf[min], volStart = buf[start];
     reset();
     jclass c = (*env)->FindClass(env, "com/dorritro/jumpsurge/jni/btmobile/jni/ibmfilter");
     if (!c) return 0;
     jmethodID m = (*env)->GetStaticMethodID(env, c, "Output", "(IIIFF[F)V");
     if (!m) return 0;
-    (*env)->CallStaticVoidMethod(env, c, m, type, mode, count, x, y, data);
+    (*env)->CallStaticVoidMethod(env, c, m, type, crankingTimeCount, secondIndex, volMin, volStart, data);
     (*env)->DeleteLocalRef(env, data);
     (*env)->DeleteLocalRef(env, c);
     return !(*env)->ExceptionCheck(env);
